@@ -1,0 +1,31 @@
+package com.DalraNia;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+public class JifenActivity extends Activity implements View.OnClickListener {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_jifen);
+		findViewById(R.id.titleleft).setOnClickListener(this);
+		TextView titletext = (TextView) findViewById(R.id.titletext);
+		titletext.setText("我的积分");
+	}
+
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.titleleft:
+			super.onBackPressed();
+			break;
+		default:
+			break;
+		}
+	}
+   
+}
