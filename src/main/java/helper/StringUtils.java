@@ -1,0 +1,14 @@
+package helper;
+
+/**
+ * 字符串工具
+ */
+public class StringUtils {
+
+	/**
+	 * True for null or "". Whitespace is not trimmed, so " " is not empty.
+	 */
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+}

@@ -1,0 +1,86 @@
+package com.DalraNia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.BackendServer;
+
+/** The host's part that Robolectric leaves out: the back end, waiting for work, tabs and screenshots. */
+public final class Host {
+
+	/** The back end stand-in started in this JVM, or null when -Dserver names another one. */
+	public static BackendServer server;
+
+	public static synchronized BackendServer backend() {
+		if (System.getProperty("server") == null) {
+			server = BackendServer.start(0);
+			System.setProperty("server", "http://127.0.0.1:" + server.getPort());
+		}
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds (background work included), 20 s at most. */
+	public static void until(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits until no AsyncTask runs or waits and the main looper has nothing left to do now. */
+	public static void settle() throws Exception {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		final int[] quiet = { 0 };
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+				quiet[0] = idle ? quiet[0] + 1 : 0;
+				return quiet[0] > 3;
+			}
+		});
+	}
+
+	/** Builds a tab activity with MainActivity as its parent, as the device's TabHost would. */
+	public static <T extends Activity> T tab(MainActivity main, Class<T> cls) throws Exception {
+		ActivityController<T> tab = Robolectric.buildActivity(cls);
+		shadowOf(tab.get()).setParent(main);
+		tab.setup();
+		settle();
+		return tab.get();
+	}
+
+	/** Writes the activity's screen as target/screens/NAME.png. */
+	public static File shot(Activity activity, String name) throws Exception {
+		View view = activity.getWindow().getDecorView();
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+}

@@ -1,0 +1,94 @@
+// Stand-in for com.yogapay.push.util.MqUtil (the app's RabbitMQ push helper, not served by any registry),
+// written over com.rabbitmq:amqp-client 5.x. receive() throws once close() is called or the connection drops.
+package com.yogapay.push.util;
+
+import com.rabbitmq.client.BuiltinExchangeType;
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.Connection;
+import com.rabbitmq.client.ConnectionFactory;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+public class MqUtil {
+    private static final Object CLOSED = new Object();
+
+    private final String host, virtualHost, user, password;
+    private final int port;
+    private final BlockingQueue<Object> inbox = new LinkedBlockingQueue<>();
+    private volatile boolean closed;
+    private Connection connection;
+    private Channel channel;
+
+    public MqUtil(String host, int port, String virtualHost, String user, String password) {
+        // The `mq.host` system property (see the project's settings) replaces the host the app passes.
+        String override = System.getProperty("mq.host");
+        this.host = override != null && !override.isEmpty() ? override : host;
+        this.port = port;
+        this.virtualHost = virtualHost;
+        this.user = user;
+        this.password = password;
+    }
+
+    public void initConnection() throws Exception {
+        ConnectionFactory factory = new ConnectionFactory();
+        factory.setHost(host);
+        factory.setPort(port);
+        factory.setVirtualHost(virtualHost);
+        factory.setUsername(user);
+        factory.setPassword(password);
+        factory.setConnectionTimeout(10000);
+        factory.setAutomaticRecoveryEnabled(false); // a dropped connection ends receive(), not a silent retry
+        connection = factory.newConnection();
+        connection.addShutdownListener(cause -> wake());
+        channel = connection.createChannel();
+        channel.addShutdownListener(cause -> wake());
+        if (closed) close();
+    }
+
+    public void bindQueue(String queue, String exchange) throws IOException {
+        if (closed || channel == null) throw new IOException("MqUtil is not connected");
+        if (!exists(true, exchange)) channel.exchangeDeclare(exchange, BuiltinExchangeType.FANOUT, false);
+        if (!exists(false, queue)) channel.queueDeclare(queue, false, false, false, null);
+        channel.queueBind(queue, exchange, "");
+        channel.basicConsume(queue, true,
+                (tag, delivery) -> inbox.offer(new String(delivery.getBody(), StandardCharsets.UTF_8)),
+                tag -> wake());
+    }
+
+    // A passive declare on a throwaway channel, so an existing exchange or queue is used as it is.
+    private boolean exists(boolean isExchange, String name) {
+        try {
+            Channel probe = connection.createChannel();
+            if (isExchange) probe.exchangeDeclarePassive(name); else probe.queueDeclarePassive(name);
+            try { probe.close(); } catch (Exception ignored) { }
+            return true;
+        } catch (Exception e) {
+            return false; // the failed passive declare closed the probe channel
+        }
+    }
+
+    public String receive() throws Exception {
+        if (closed) throw new IOException("MqUtil closed");
+        Object next = inbox.take();
+        if (next == CLOSED) {
+            inbox.offer(CLOSED); // later calls throw too
+            throw new IOException("MqUtil closed");
+        }
+        return (String) next;
+    }
+
+    public void close() {
+        closed = true;
+        wake();
+        try { if (channel != null && channel.isOpen()) channel.close(); } catch (Exception ignored) { }
+        try { if (connection != null && connection.isOpen()) connection.close(); } catch (Exception ignored) { }
+    }
+
+    private void wake() {
+        closed = true;
+        inbox.offer(CLOSED);
+    }
+}
