@@ -11,6 +11,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -31,6 +32,15 @@ public final class Host {
 			System.setProperty("server", "http://127.0.0.1:" + server.getPort());
 		}
 		return server;
+	}
+
+	/** Starts the app as a device would: LaunchActivity gets the session, then opens MainActivity. */
+	public static MainActivity launch() throws Exception {
+		backend();
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(launch).getNextStartedActivity()).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds (background work included), 20 s at most. */
