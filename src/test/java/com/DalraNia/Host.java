@@ -27,9 +27,11 @@ public final class Host {
 	public static BackendServer server;
 
 	public static synchronized BackendServer backend() {
-		if (System.getProperty("server") == null) {
+		// Each Robolectric sandbox has its own Host class: one stand-in each, unless -Dserver names another.
+		if (server == null && System.getProperty("server", "").equals(System.getProperty("server.stub", ""))) {
 			server = BackendServer.start(0);
 			System.setProperty("server", "http://127.0.0.1:" + server.getPort());
+			System.setProperty("server.stub", System.getProperty("server"));
 		}
 		return server;
 	}
