@@ -276,6 +276,7 @@ public class OrderActivity extends Activity implements OnClickListener {
 						if (adapter == null) {
 							adapter = new OrderListAdapter(OrderActivity.this, m_orderlist);
 							mExpandList.setAdapter(adapter);
+							lastSetAdapter = 1;
 						} else {
 							adapter.SetData(m_orderlist);
 							// lastSetAdapter records which adapter the ListView holds (1 = order,
@@ -363,6 +364,7 @@ public class OrderActivity extends Activity implements OnClickListener {
 							if (Historyadapter == null) {
 								Historyadapter = new HistorySlideAdapter(OrderActivity.this, m_historyorderlist);
 								mExpandList.setAdapter(Historyadapter);
+								lastSetAdapter = 2;
 							} else {
 								Historyadapter.SetData(m_historyorderlist);
 								if (lastSetAdapter != 2) {
