@@ -23,14 +23,22 @@ import stubserver.BackendServer;
 /** The host's part that Robolectric leaves out: the back end, waiting for work, tabs and screenshots. */
 public final class Host {
 
-	/** The back end stand-in started in this JVM, or null when -Dserver names another one. */
+	/** This sandbox's back end stand-in, or null when -Dserver names another one. */
 	public static BackendServer server;
 
+	/**
+	 * Points the `server` setting at this sandbox's stand-in, started on a free port the first time.
+	 * Each Robolectric sandbox loads its own copy of this class, so each has its own stand-in.
+	 */
 	public static synchronized BackendServer backend() {
-		if (System.getProperty("server") == null) {
+		String url = System.getProperty("server");
+		if (url != null && !url.equals(System.getProperty("server.started")))
+			return server;
+		if (server == null)
 			server = BackendServer.start(0);
-			System.setProperty("server", "http://127.0.0.1:" + server.getPort());
-		}
+		url = "http://127.0.0.1:" + server.getPort();
+		System.setProperty("server", url);
+		System.setProperty("server.started", url);
 		return server;
 	}
 
