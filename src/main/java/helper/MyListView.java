@@ -330,7 +330,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 				mArrowImageView.clearAnimation();
 				mArrowImageView.setVisibility(View.GONE);
 				mRefreshTextView.setText("载入中...");
-				return;
+				break;
 			default:
 				return;
 		}

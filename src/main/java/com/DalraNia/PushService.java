@@ -95,7 +95,7 @@ public class PushService extends Service {
 	    	{
 	    		App.Println(queueName);
 		    	try {
-					mqUtil=new MqUtil("203.0.113.10",5672,"/","YOUR_MQ_USER","YOUR_MQ_PASSWORD");//初始化交换机
+					mqUtil=new MqUtil(System.getProperty("mq.host", "203.0.113.10"),5672,"/","YOUR_MQ_USER","YOUR_MQ_PASSWORD");//初始化交换机
 					mqUtil.initConnection();
 					mqUtil.bindQueue(queueName, "all");//用户编号绑定邮箱
 					boolean active =false;

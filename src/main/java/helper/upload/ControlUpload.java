@@ -75,7 +75,7 @@ public class ControlUpload {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (dialog != null) {
+			if (dialog != null && msg.what != GET_PROGRESS) {
 				dialog.dismiss();
 			}
 
@@ -227,13 +227,13 @@ public class ControlUpload {
 
 		@Override
 		public void run() {
+			msg.what = type;
 			try {
 				// 上传文件到服务器，并返回上传文件的信息
 				FileInfo info = UploadFileTool.postFileGetObject(url, params,
 						file, schedule);
-				// what and obj are set only on this path. After an exception, only arg1 changes: 1
+				// obj is set only on this path. After an exception it stays null and arg1 is 1
 				// for IOException, 2 for JSONException.
-				msg.what = type;
 				msg.obj = info;
 				msg.arg1 = 0;
 

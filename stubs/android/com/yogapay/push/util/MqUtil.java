@@ -23,9 +23,7 @@ public class MqUtil {
     private Channel channel;
 
     public MqUtil(String host, int port, String virtualHost, String user, String password) {
-        // The `mq.host` system property (see the project's settings) replaces the host the app passes.
-        String override = System.getProperty("mq.host");
-        this.host = override != null && !override.isEmpty() ? override : host;
+        this.host = host;
         this.port = port;
         this.virtualHost = virtualHost;
         this.user = user;
