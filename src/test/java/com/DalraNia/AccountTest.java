@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,12 @@ public class AccountTest {
 
 	private static final AtomicInteger PHONES = new AtomicInteger(1000);
 	private MainActivity main;
+
+	/** Background work still running would reach the next test's host. */
+	@After
+	public void finish() throws Exception {
+		Host.settle();
+	}
 
 	@Before
 	public void start() throws Exception {

@@ -27,6 +27,7 @@ import entitys.ADDR;
 
 import kankan.wheel.widget.WheelView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ import pub.App;
 public class AddressTest {
 
 	private MainActivity main;
+
+	/** Background work still running would reach the next test's host. */
+	@After
+	public void finish() throws Exception {
+		Host.settle();
+	}
 
 	@Before
 	public void start() throws Exception {

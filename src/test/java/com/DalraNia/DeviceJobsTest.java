@@ -43,6 +43,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,12 @@ public class DeviceJobsTest {
 
 	private MainActivity main;
 	private String orderNo;
+
+	/** Background work still running would reach the next test's host. */
+	@After
+	public void finish() throws Exception {
+		Host.settle();
+	}
 
 	@Before
 	public void start() throws Exception {

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,12 @@ import pub.App;
 public class OrdersQueryTest {
 
 	private MainActivity main;
+
+	/** Background work still running would reach the next test's host. */
+	@After
+	public void finish() throws Exception {
+		Host.settle();
+	}
 
 	@Before
 	public void start() throws Exception {

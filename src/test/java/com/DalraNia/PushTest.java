@@ -51,6 +51,7 @@ public class PushTest {
 
 	@After
 	public void stop() throws Exception {
+		Host.settle();
 		broker.close();
 	}
 

@@ -29,6 +29,7 @@ import helper.JSONHelper;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Messages, feedback, the web page, the plain screens and the two spare adapters. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+
+	/** Background work still running would reach the next test's host. */
+	@After
+	public void finish() throws Exception {
+		Host.settle();
+	}
 
 	@Before
 	public void start() throws Exception {

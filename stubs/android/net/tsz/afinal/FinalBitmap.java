@@ -5,6 +5,7 @@ package net.tsz.afinal;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -14,15 +15,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 import java.util.WeakHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class FinalBitmap {
-    private static final ExecutorService POOL = Executors.newFixedThreadPool(3, r -> {
-        Thread t = new Thread(r, "FinalBitmap");
-        t.setDaemon(true);
-        return t;
-    });
     // The last request for each view, so a recycled list row does not show an older, slower image.
     private static final Map<ImageView, Object> PENDING = new WeakHashMap<>();
 
@@ -52,7 +46,7 @@ public class FinalBitmap {
         synchronized (PENDING) { PENDING.put(view, request); }
         final int fail = failImage;
         final Handler main = new Handler(Looper.getMainLooper());
-        POOL.execute(() -> {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             final Bitmap bitmap = fetch(url);
             main.post(() -> {
                 synchronized (PENDING) {
