@@ -22,33 +22,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import pub.App;
 
 /** Register, login, forgot and change password, and the menu, through the app's screens. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends AppTest {
 
 	private static final AtomicInteger PHONES = new AtomicInteger(1000);
-	private MainActivity main;
-
-	/** Background work still running would reach the next test's host. */
-	@After
-	public void finish() throws Exception {
-		Host.settle();
-	}
-
-	@Before
-	public void start() throws Exception {
-		main = Host.launch();
-	}
 
 	static String newPhone() {
 		return "1390000" + PHONES.incrementAndGet();

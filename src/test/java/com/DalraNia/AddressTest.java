@@ -27,32 +27,20 @@ import entitys.ADDR;
 
 import kankan.wheel.widget.WheelView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pub.App;
 
 /** The address list, the address editor and the area picker, through the app's screens. */
-@RunWith(RobolectricTestRunner.class)
-public class AddressTest {
+public class AddressTest extends AppTest {
 
-	private MainActivity main;
-
-	/** Background work still running would reach the next test's host. */
-	@After
-	public void finish() throws Exception {
-		Host.settle();
-	}
 
 	@Before
 	public void start() throws Exception {
-		main = Host.launch();
 		AccountTest.register(AccountTest.newPhone(), "secret1");
 	}
 

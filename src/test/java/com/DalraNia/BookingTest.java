@@ -39,12 +39,9 @@ import java.util.ArrayList;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -54,21 +51,12 @@ import org.robolectric.shadows.ShadowToast;
 import pub.App;
 
 /** Home, quick and detailed booking, and the two booking details, through the app's screens. */
-@RunWith(RobolectricTestRunner.class)
-public class BookingTest {
+public class BookingTest extends AppTest {
 
-	private MainActivity main;
 	private HomeActivity home;
-
-	/** Background work still running would reach the next test's host. */
-	@After
-	public void finish() throws Exception {
-		Host.settle();
-	}
 
 	@Before
 	public void start() throws Exception {
-		main = Host.launch();
 		AccountTest.register(AccountTest.newPhone(), "secret1");
 		home = Host.tab(main, HomeActivity.class);
 	}

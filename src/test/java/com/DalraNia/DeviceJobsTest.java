@@ -43,12 +43,9 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,21 +53,12 @@ import org.robolectric.shadows.ShadowToast;
 import pub.App;
 
 /** Scanning, sharing, the file upload and the pull-down list, through the app's own code. */
-@RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest {
+public class DeviceJobsTest extends AppTest {
 
-	private MainActivity main;
 	private String orderNo;
-
-	/** Background work still running would reach the next test's host. */
-	@After
-	public void finish() throws Exception {
-		Host.settle();
-	}
 
 	@Before
 	public void start() throws Exception {
-		main = Host.launch();
 		AccountTest.register(AccountTest.newPhone(), "secret1");
 		List<NameValuePair> order = new ArrayList<NameValuePair>();
 		String[] fields = { "lgcNo", "SF", "sendName", "张三", "sendPhone", "13900000000", "sendArea", "广东省-广州市-天河区",

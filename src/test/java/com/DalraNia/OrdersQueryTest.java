@@ -32,12 +32,9 @@ import java.util.ArrayList;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,20 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 import pub.App;
 
 /** The orders tab, the query tab and the track screen, through the app's screens. */
-@RunWith(RobolectricTestRunner.class)
-public class OrdersQueryTest {
+public class OrdersQueryTest extends AppTest {
 
-	private MainActivity main;
-
-	/** Background work still running would reach the next test's host. */
-	@After
-	public void finish() throws Exception {
-		Host.settle();
-	}
 
 	@Before
 	public void start() throws Exception {
-		main = Host.launch();
 		AccountTest.register(AccountTest.newPhone(), "secret1");
 	}
 

@@ -21,26 +21,21 @@ import java.nio.charset.StandardCharsets;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import pub.App;
 
 /** Pushes through the local RabbitMQ broker (see .ci/run) to PushService and MainActivity's receiver. */
-@RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends AppTest {
 
-	private MainActivity main;
 	private Connection broker;
 	private Channel mq;
 
 	@Before
 	public void start() throws Exception {
 		System.setProperty("mq.host", "127.0.0.1");
-		main = Host.launch();
 		ConnectionFactory factory = new ConnectionFactory();
 		factory.setHost("127.0.0.1");
 		factory.setUsername("YOUR_MQ_USER");
@@ -51,7 +46,6 @@ public class PushTest {
 
 	@After
 	public void stop() throws Exception {
-		Host.settle();
 		broker.close();
 	}
 

@@ -29,29 +29,18 @@ import helper.JSONHelper;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Messages, feedback, the web page, the plain screens and the two spare adapters. */
-@RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-
-	/** Background work still running would reach the next test's host. */
-	@After
-	public void finish() throws Exception {
-		Host.settle();
-	}
+public class ScreensTest extends AppTest {
 
 	@Before
 	public void start() throws Exception {
-		Host.launch();
 		AccountTest.register(AccountTest.newPhone(), "secret1");
 	}
 
