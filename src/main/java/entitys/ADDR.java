@@ -20,10 +20,6 @@ public class ADDR implements Serializable {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getName() {
 		return name;
 	}
@@ -58,9 +54,5 @@ public class ADDR implements Serializable {
 
 	public boolean getDefaulted() {
 		return defaulted;
-	}
-
-	public void setDefaulted(boolean defaulted) {
-		this.defaulted = defaulted;
 	}
 }

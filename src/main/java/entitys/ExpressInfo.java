@@ -17,55 +17,27 @@ public class ExpressInfo {
 		return lgcNo;
 	}
 
-	public void setLgcNo(String lgcNo) {
-		this.lgcNo = lgcNo;
-	}
-
 	public String getLgcName() {
 		return lgcName;
-	}
-
-	public void setLgcName(String lgcName) {
-		this.lgcName = lgcName;
 	}
 
 	public String getLgcLogo() {
 		return lgcLogo;
 	}
 
-	public void setLgcLogo(String lgcLogo) {
-		this.lgcLogo = lgcLogo;
-	}
-
 	public String getLgcOrderNo() {
 		return lgcOrderNo;
-	}
-
-	public void setLgcOrderNo(String lgcOrderNo) {
-		this.lgcOrderNo = lgcOrderNo;
 	}
 
 	public String getOrderNote() {
 		return orderNote;
 	}
 
-	public void setOrderNote(String orderNote) {
-		this.orderNote = orderNote;
-	}
-
 	public boolean getIscheck() {
 		return ischeck;
 	}
 
-	public void setIscheck(boolean ischeck) {
-		this.ischeck = ischeck;
-	}
-
 	public boolean getSubscription() {
 		return subscription;
-	}
-
-	public void setSubscription(boolean subscription) {
-		this.subscription = subscription;
 	}
 }

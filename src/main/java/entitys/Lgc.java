@@ -17,10 +17,6 @@ public class Lgc implements Serializable {
 		return lgcNo;
 	}
 
-	public void setLgcNo(String lgcNo) {
-		this.lgcNo = lgcNo;
-	}
-
 	public String getName() {
 		return name;
 	}
@@ -31,9 +27,5 @@ public class Lgc implements Serializable {
 
 	public String getLogo() {
 		return logo;
-	}
-
-	public void setLogo(String logo) {
-		this.logo = logo;
 	}
 }

@@ -20,32 +20,16 @@ public class MessageD {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getMsgContent() {
 		return msgContent;
-	}
-
-	public void setMsgContent(String msgContent) {
-		this.msgContent = msgContent;
 	}
 
 	public String getMsgData() {
 		return msgData;
 	}
 
-	public void setMsgData(String msgData) {
-		this.msgData = msgData;
-	}
-
 	public String getCreateTime() {
 		return createTime;
-	}
-
-	public void setCreateTime(String createTime) {
-		this.createTime = createTime;
 	}
 
 	public boolean getReaded() {

@@ -17,23 +17,11 @@ public class PushMessage implements Serializable {
 		return jumpType;
 	}
 
-	public void setJumpType(String jumpType) {
-		this.jumpType = jumpType;
-	}
-
 	public String getMsgContent() {
 		return msgContent;
 	}
 
-	public void setMsgContent(String msgContent) {
-		this.msgContent = msgContent;
-	}
-
 	public String getMsgData() {
 		return msgData;
-	}
-
-	public void setMsgData(String msgData) {
-		this.msgData = msgData;
 	}
 }

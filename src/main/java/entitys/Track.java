@@ -12,15 +12,7 @@ public class Track {
 		return time;
 	}
 
-	public void setTime(String time) {
-		this.time = time;
-	}
-
 	public String getContext() {
 		return context;
-	}
-
-	public void setContext(String context) {
-		this.context = context;
 	}
 }

@@ -19,8 +19,4 @@ public class USERINFO {
 	public String getQueueName() {
 		return queueName;
 	}
-
-	public void setQueueName(String queueName) {
-		this.queueName = queueName;
-	}
 }

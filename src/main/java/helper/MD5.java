@@ -1,34 +1,19 @@
 package helper;
 
-import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * MD5 摘要
  */
 public class MD5 {
-	private static final char[] HEX = "0123456789abcdef".toCharArray();
 
-	/**
-	 * 32 lowercase hex digits of the MD5 of the UTF-8 bytes of str. Null gives null.
-	 */
+	/** 32 lowercase hex digits of the MD5 of the string's UTF-8 bytes. */
 	public static String getMD5(String str) {
-		if (str == null) {
-			return null;
-		}
 		try {
-			MessageDigest md = MessageDigest.getInstance("MD5");
-			byte[] digest = md.digest(str.getBytes("UTF-8"));
-			char[] out = new char[digest.length * 2];
-			for (int i = 0; i < digest.length; i++) {
-				out[i * 2] = HEX[(digest[i] >> 4) & 0x0f];
-				out[i * 2 + 1] = HEX[digest[i] & 0x0f];
-			}
-			return new String(out);
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		} catch (UnsupportedEncodingException e) {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
+			return String.format("%032x", new BigInteger(1, digest));
+		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -5,9 +5,7 @@ package helper;
  */
 public class StringUtils {
 
-	/**
-	 * True for null or "". Whitespace is not trimmed, so " " is not empty.
-	 */
+	/** True for null or "". */
 	public static boolean isEmpty(String str) {
 		return str == null || str.length() == 0;
 	}
