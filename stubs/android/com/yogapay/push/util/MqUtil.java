@@ -48,24 +48,12 @@ public class MqUtil {
 
     public void bindQueue(String queue, String exchange) throws IOException {
         if (closed || channel == null) throw new IOException("MqUtil is not connected");
-        if (!exists(true, exchange)) channel.exchangeDeclare(exchange, BuiltinExchangeType.FANOUT, false);
-        if (!exists(false, queue)) channel.queueDeclare(queue, false, false, false, null);
+        channel.exchangeDeclare(exchange, BuiltinExchangeType.FANOUT, false);
+        channel.queueDeclare(queue, false, false, false, null);
         channel.queueBind(queue, exchange, "");
         channel.basicConsume(queue, true,
                 (tag, delivery) -> inbox.offer(new String(delivery.getBody(), StandardCharsets.UTF_8)),
                 tag -> wake());
-    }
-
-    // A passive declare on a throwaway channel, so an existing exchange or queue is used as it is.
-    private boolean exists(boolean isExchange, String name) {
-        try {
-            Channel probe = connection.createChannel();
-            if (isExchange) probe.exchangeDeclarePassive(name); else probe.queueDeclarePassive(name);
-            try { probe.close(); } catch (Exception ignored) { }
-            return true;
-        } catch (Exception e) {
-            return false; // the failed passive declare closed the probe channel
-        }
     }
 
     public String receive() throws Exception {
