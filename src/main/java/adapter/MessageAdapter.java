@@ -91,6 +91,8 @@ public class MessageAdapter extends BaseAdapter {
 
 		if(data.getReaded()){
 			holder.img1.setImageResource(R.drawable.bellnopoint);
+		} else {
+			holder.img1.setImageResource(R.drawable.yellowpoint);
 		}
 
 		holder.t1.setText(data.getMsgContent());

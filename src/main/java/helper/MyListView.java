@@ -249,6 +249,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 			mLoadMoreTextView = (TextView) mFootView.findViewById(R.id.tv_msg);
 			mLoadMoreTextView.setTextColor(Color.parseColor("#c8c8c8"));
 			mLoadView = (LinearLayout) mFootView.findViewById(R.id.loading);
+			mFootView.setOnClickListener(this);
 			// The false flag makes the footer not selectable.
 			addFooterView(mFootView, null, false);
 		}
@@ -441,6 +442,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
 	@Override public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && this.lastItem == view.getLastVisiblePosition() + 1) {
+			onRefreshLoadingMoreListener.onLoadMore();
 		}
 	}
 

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import helper.upload.FileInfo;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -187,17 +189,18 @@ public class DeviceJobsTest extends AppTest {
 	}
 
 	@Test
-	public void myListViewRefreshesOnlyOnAPullPastItsHeader() throws Exception {
+	public void myListViewRefreshesOnAPullPastItsHeaderAndLoadsMore() throws Exception {
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		MyListView list = new MyListView(screen);
 		list.setAdapter(new ArrayAdapter<String>(screen, android.R.layout.simple_list_item_1, new String[] { "a", "b" }));
-		final int[] refreshes = { 0 };
+		final int[] refreshes = { 0 }, loads = { 0 };
 		list.setOnRefreshListener(new MyListView.OnRefreshLoadingMoreListener() {
 			public void onRefresh() {
 				refreshes[0]++;
 			}
 
 			public void onLoadMore() {
+				loads[0]++;
 			}
 
 			public void getButtonState(int state) {
@@ -219,5 +222,14 @@ public class DeviceJobsTest extends AppTest {
 		assertEquals(1, refreshes[0]);
 		list.onRefreshComplete();
 		assertEquals(-height, list.mHeadView.getPaddingTop());
+
+		list.mFootView.performClick(); // 查看更多
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(1, loads[0]);
+		list.loadCount = 20; // a full page: at the last row it shows 正在加载..., and settling there loads more
+		list.requestLayout();
+		Host.settle();
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(2, loads[0]);
 	}
 }

@@ -20,6 +20,8 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import entitys.ADDR;
 import entitys.HistoryOrder;
@@ -62,12 +64,22 @@ public class ScreensTest extends AppTest {
 		Host.settle();
 		assertTrue(((MessageD) item(messages, 0)).getisExpanded());
 		assertEquals(10, post("msg/list").getInt("ureadCount"));
+		View reused = row(messages, 0); // a read row reused for an unread message shows it unread again
+		assertEquals(R.drawable.bellnopoint, icon(reused));
+		ListView list = OrdersQueryTest.list(messages);
+		assertEquals(R.drawable.yellowpoint, icon(list.getAdapter().getView(list.getHeaderViewsCount() + 1, reused, list)));
+
+		assertTrue(messages.findViewById(R.id.titleimageright).isShown());
 
 		AccountTest.click(messages, R.id.titleright);
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(messages).getNextStartedActivity().getAction());
 		AccountTest.click(messages, R.id.titleleft);
 		assertTrue(messages.isFinishing());
 		assertTrue(shadowOf(messages).getResultIntent().getBooleanExtra("hasUnread", false));
+	}
+
+	private static int icon(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.img1)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
@@ -113,6 +125,7 @@ public class ScreensTest extends AppTest {
 	@Test
 	public void spareAdaptersBindTheirRows() throws Exception {
 		AddressesActivity addresses = Robolectric.buildActivity(AddressesActivity.class).setup().get();
+		assertTrue(addresses.findViewById(R.id.titleimageright).isShown()); // the "+" that adds an address
 		ArrayList<ADDR> addrs = new ArrayList<ADDR>();
 		addrs.add(JSONHelper.parseObject("{\"name\":\"李四\",\"addr\":\"南京路1号\",\"defaulted\":true}", ADDR.class));
 		FrameLayout parent = new FrameLayout(addresses);

@@ -1,5 +1,6 @@
 // Stand-in for afinal's net.tsz.afinal.FinalBitmap (an image loader, not served by any registry). Shows the
-// loading image, fetches and decodes the URL off the main thread, then shows the bitmap or the failure image.
+// loading image, fetches the URL through HttpHelper.resolve (so the `server` setting applies) and decodes it
+// off the main thread, then shows the bitmap or the failure image.
 package net.tsz.afinal;
 
 import android.content.Context;
@@ -10,9 +11,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import helper.HttpHelper;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -62,7 +64,7 @@ public class FinalBitmap {
     private static Bitmap fetch(String url) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) HttpHelper.resolve(url).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
