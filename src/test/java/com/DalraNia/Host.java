@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,6 +76,16 @@ public final class Host {
 				return quiet[0] > 3;
 			}
 		});
+	}
+
+	/**
+	 * Ends a test: its background work done and its windows closed. A window left open can be sent
+	 * a frame in the next test, before that test's application is set up.
+	 */
+	public static void finish() throws Exception {
+		settle();
+		WindowManagerGlobal.getInstance().closeAll(null, null, null);
+		settle();
 	}
 
 	/** Builds a tab activity with MainActivity as its parent, as the device's TabHost would. */

@@ -61,5 +61,6 @@ public class StartTest {
 		Host.shot(home, "home");
 		Host.shot(Host.tab(main, OrderActivity.class), "orders");
 		Host.shot(Host.tab(main, QueryActivity.class), "query");
+		Host.finish();
 	}
 }
