@@ -16,7 +16,7 @@ public abstract class AppTest {
 		main = Host.launch();
 	}
 
-	/** Background work still running, or a frame still due, would reach the next test's host. */
+	/** Background work still running, or a window left open, would reach the next test's host. */
 	@After
 	public void finish() throws Exception {
 		Host.finish();
