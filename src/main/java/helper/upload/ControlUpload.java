@@ -184,6 +184,7 @@ public class ControlUpload {
 		showProgressDialog();
 		// The same byte count is the bar maximum and the denominator of the percent.
 		fileSize = (int) file.length();
+		volumeHandler.size = 0;
 
 		fileNameText.setText(file.getName());
 		fileSizeText.setText("0" + "/" + DownLoadUtil.fileSize(fileSize));

@@ -20,6 +20,7 @@ import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.CaptureActivity;
@@ -169,9 +170,17 @@ public class DeviceJobsTest extends AppTest {
 			assertTrue(Arrays.equals(bytes, stored.readAllBytes()));
 		}
 
-		upload.uploadFile(ControlUpload.IMAGE_FLAG, new File(main.getFilesDir(), "gone.jpg"), "http://api.example/upload");
+		// A second upload through the same ControlUpload counts its own bytes from 0.
+		Files.write(file.toPath(), Arrays.copyOf(bytes, 9000));
+		upload.uploadFile(ControlUpload.IMAGE_FLAG, file, "http://api.example/upload");
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		Host.until(() -> replies.size() == 2);
-		assertEquals(Arrays.asList(0, 1), replies);
+		assertEquals("100%", ((TextView) dialog.findViewById(R.id.progress_percent)).getText().toString());
+		assertEquals(9000, ((ProgressBar) dialog.findViewById(R.id.progressbar)).getProgress());
+
+		upload.uploadFile(ControlUpload.IMAGE_FLAG, new File(main.getFilesDir(), "gone.jpg"), "http://api.example/upload");
+		Host.until(() -> replies.size() == 3);
+		assertEquals(Arrays.asList(0, 0, 1), replies);
 		assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
 	}
 
