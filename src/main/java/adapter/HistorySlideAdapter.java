@@ -131,6 +131,8 @@ public class HistorySlideAdapter extends BaseAdapter {
 		holder.t4.setText("备注："+order.getOrderNote());
 		if(!StringUtils.isEmpty(order.getOrderNote())){
 			holder.img3.setImageResource(R.drawable.edit3);
+		} else {
+			holder.img3.setImageResource(R.drawable.bz);
 		}							
 		
 		holder.LastRow.setTag(order);

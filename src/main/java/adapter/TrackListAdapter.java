@@ -93,7 +93,9 @@ public class TrackListAdapter extends BaseAdapter {
 			holder.texttime.setText(stime.substring(11,16));
 		}
 		// Only the last position hides the line. When isChecked, it also shows the completed
-		// marker.
+		// marker. Other rows get the line and the plain dot back, since rows are reused.
+		holder.line.setVisibility(View.VISIBLE);
+		holder.prgress.setImageResource(R.drawable.graypoint);
 		if(position==(DateList.size()-1)){
 			holder.line.setVisibility(View.GONE);
 			if(isChecked){

@@ -356,17 +356,18 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 					mLoadMoreTextView.setText("正在加载...");
 				}
 				if (mLoadView != null) {
-					mLoadView.setVisibility(View.GONE);
+					mLoadView.setVisibility(View.VISIBLE);
 				}
 				break;
 			case LV_MORE_OVER:
 				if (mLoadMoreTextView != null) {
 					mLoadMoreTextView.setVisibility(View.VISIBLE);
+					mLoadMoreTextView.setText("没有更多了");
 				}
 				if (mLoadView != null) {
 					mLoadView.setVisibility(View.GONE);
 				}
-				return;
+				break;
 			default:
 				break;
 		}
@@ -432,7 +433,8 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 				loadingMoreState = LV_MORE_NORMAL;
 		} else {
 			if(loadCount >= 20){
-				onRefreshLoadingMoreListener.getButtonState(BUTTON_VISIBLE);
+				if (onRefreshLoadingMoreListener != null)
+					onRefreshLoadingMoreListener.getButtonState(BUTTON_VISIBLE);
 			}else if(loadCount <= 15){
 				updateLoadMoreViewState(LV_MORE_OVER);
 			}else

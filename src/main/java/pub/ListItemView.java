@@ -22,7 +22,8 @@ public class ListItemView extends HorizontalScrollView {
 
 	public ViewGroup back;
 	public ViewGroup front;
-	boolean isMenuOpen;
+	// A new row sits at scroll 0, the open position.
+	boolean isMenuOpen = true;
 
 	/**
 	 * 菜单宽度，单位px
@@ -112,7 +113,8 @@ public class ListItemView extends HorizontalScrollView {
 			front.getLayoutParams().width = screenWidth;
 			
 			back.getLayoutParams().width = mMenuMarginLeft;
-
+			// Measured again, so that the first layout already has these widths.
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
 
 	}

@@ -87,7 +87,7 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 	     activity_main.setOnTouchListener(new LinearLayout.OnTouchListener() {  
 	            public boolean onTouch(View view, MotionEvent event) {  
 	            	InputMethodManager imm = (InputMethodManager) EditAddressActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);  
-	            	return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);  
+	            	return getCurrentFocus() != null && imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);  
 	            }  });
 	}
 

@@ -44,7 +44,7 @@ public class FeeBackActivity extends Activity implements View.OnClickListener{
 			// Touching the background hides the soft keyboard.
 			public boolean onTouch(View view, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) FeeBackActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-				return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);}		
+				return getCurrentFocus() != null && imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);}		
 		});
 	}
 	
@@ -143,6 +143,7 @@ public class FeeBackActivity extends Activity implements View.OnClickListener{
 					return;
 				}
 			} catch (Exception e) {
+				ShowToast("网络请求失败，请稍后重试");
 			}
 		}
 		

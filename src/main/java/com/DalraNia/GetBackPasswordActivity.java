@@ -162,7 +162,7 @@ public class GetBackPasswordActivity extends Activity implements View.OnClickLis
                 ls_nameValuePair.add(new BasicNameValuePair("appVersion", "android.dzzy.1.0.0"));
                 for (int i = 0; i < t.length; i += 2)
                     ls_nameValuePair.add(new BasicNameValuePair(t[i], t[i + 1]));
-                return HttpHelper.postData(reset ? "http://api.example/user/fpwd" : "http://api.example/vcode/send", ls_nameValuePair);
+                return HttpHelper.postData(reset ? "https://api.example/user/fpwd" : "http://api.example/vcode/send", ls_nameValuePair);
             } catch (Exception e) {
                 e.printStackTrace();
             }

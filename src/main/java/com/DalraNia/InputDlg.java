@@ -25,7 +25,7 @@ import pub.App;
 public class InputDlg extends Dialog implements android.view.View.OnClickListener{
 	public InputDlg(Context context) {
 		super(context);
-
+		mycontext=context;
 	}
 	public InputDlg(Context context, int theme) {
 		super(context, theme);

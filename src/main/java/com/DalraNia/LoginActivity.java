@@ -56,7 +56,7 @@ public class LoginActivity extends Activity implements android.view.View.OnClick
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				boolean suc = imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				boolean suc = getCurrentFocus() != null && imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 				return suc;
 			}
 		});
@@ -130,7 +130,7 @@ public class LoginActivity extends Activity implements android.view.View.OnClick
 				requestParams.add(new BasicNameValuePair("passWord", params[1]));
 				String androidId = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID); 
 				requestParams.add(new BasicNameValuePair("token",androidId));
-				result = HttpHelper.postData("http://api.service.example/user/login", requestParams);
+				result = HttpHelper.postData("https://api.service.example/user/login", requestParams);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -200,6 +200,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 					});
 
 			builder2.create().show();
+			return true;
 		}
 		return super.dispatchKeyEvent(event);
 	}
@@ -254,6 +255,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 

@@ -135,7 +135,7 @@ public class MessageActivity extends Activity implements OnClickListener {
  				list.add(new BasicNameValuePair("appVersion", "android.dzzy.1.0.0"));
  				list.add(new BasicNameValuePair("pageSize", "10"));
  				
- 				if(LoadFirst){		//重新刷新
+ 				if(LoadFirst || m_orderlist==null){		//重新刷新
  					list.add(new BasicNameValuePair("pageNo", "1"));
  				}else{
  					if(m_orderlist.size()>=Total)
@@ -171,7 +171,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 			        	{
 			        		Total=result.getInt("totalCount");
 			        		
-			        		if(LoadFirst){
+			        		if(LoadFirst || m_orderlist==null){
 			        			m_orderlist = JSONHelper.parseList(result.getJSONArray("msgList"), MessageD.class);
 			        		}
 			        		else{
@@ -186,7 +186,6 @@ public class MessageActivity extends Activity implements OnClickListener {
 			        		else
 			        		{
 			        			adapter.SetData(m_orderlist);
-			        			mExpandList.setAdapter(adapter);
 			        		}
 			        		if(result.getBoolean("isLastPage"))//是最后一页
 			                {

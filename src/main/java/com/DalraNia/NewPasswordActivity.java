@@ -87,10 +87,17 @@ public class NewPasswordActivity extends Activity implements OnClickListener {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);    
-			    return imm.hideSoftInputFromWindow(NewPasswordActivity.this.getCurrentFocus().getWindowToken(), 0);    
+			    return getCurrentFocus() != null && imm.hideSoftInputFromWindow(NewPasswordActivity.this.getCurrentFocus().getWindowToken(), 0);    
 			}
 		});
     }
+	
+	@Override
+	protected void onDestroy() {
+		if(scheduledExecutorService!=null)
+			scheduledExecutorService.shutdown();
+		super.onDestroy();
+	}
 	
 	private void StartCount(){	//计时开始
 		CountNumber=60;
@@ -195,7 +202,7 @@ public class NewPasswordActivity extends Activity implements OnClickListener {
  				list.add(new BasicNameValuePair("oldPassWord", params[0]));
  				list.add(new BasicNameValuePair("nwPassWord", params[1]));	
  				list.add(new BasicNameValuePair("validateCode", params[2]));	
- 				result = HttpHelper.postData("http://api.example/user/cpwd", list);
+ 				result = HttpHelper.postData("https://api.example/user/cpwd", list);
 			} catch (Exception e) {
 				
 				e.printStackTrace();
@@ -224,8 +231,10 @@ public class NewPasswordActivity extends Activity implements OnClickListener {
 			        }
     			}catch(Exception e)
     			{
+    				ShowToast("网络请求失败，请稍后重试");
     			}
-    		}
+    		}else
+    			ShowToast("网络请求失败，请稍后重试");
     	}
     }
 	
@@ -271,7 +280,7 @@ public class NewPasswordActivity extends Activity implements OnClickListener {
     			        }
     			}catch(Exception e)
     			{
-    				
+    				ShowToast("网络请求失败，请稍后重试");
     			}
     		}
     	}

@@ -196,12 +196,13 @@ public class OrderActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a RESULT_OK for request code 1 reloads my orders. It uses whatever LoadFirst
-		// currently holds.
+		// Only a RESULT_OK for request code 1 reloads my orders, from page 1.
 		switch (resultCode) {
 		case Activity.RESULT_OK:
-			if (requestCode == 1)
+			if (requestCode == 1) {
+				LoadFirst = true;
 				new QueryMyOrder().execute();
+			}
 			break;
 		}
 	}

@@ -249,7 +249,7 @@ public class OrderDetailActivity extends Activity implements
 					json = new JSONObject(result);
 					
 					// A reply that is not JSON, or that lacks isSuccess or respMsg, ends in the
-					// empty catch below with no message shown.
+					// catch below, which reports the failure.
 					boolean success = json.getBoolean("isSuccess");
 					if (success) {
 						App.Println(result);
@@ -261,7 +261,7 @@ public class OrderDetailActivity extends Activity implements
 						}
 
 				} catch (Exception e) {
-
+					ShowToast("网络请求失败，请稍后重试");
 				}
 			}
 		}
@@ -318,7 +318,7 @@ public class OrderDetailActivity extends Activity implements
 						}
 
 				} catch (Exception e) {
-
+					ShowToast("网络请求失败，请稍后重试");
 				}
 			}
 		}
@@ -375,7 +375,7 @@ public class OrderDetailActivity extends Activity implements
 						}
 
 				} catch (Exception e) {
-
+					ShowToast("网络请求失败，请稍后重试");
 				}
 			}
 		}

@@ -88,6 +88,9 @@ public class PushService extends Service {
 	
 	private class ThreadRegisted implements Runnable 
 	{  
+		// Made when the start is taken, so that the next start's close reaches it even before it connects.
+		private final MqUtil mqUtil = PushService.this.mqUtil = new MqUtil(System.getProperty("mq.host", "203.0.113.10"),5672,"/","YOUR_MQ_USER","YOUR_MQ_PASSWORD");//初始化交换机
+
 	    public void run() {  
 	    	// Read once, so a later start that changes QueueName does not affect this loop.
 	    	String queueName = QueueName;
@@ -95,7 +98,6 @@ public class PushService extends Service {
 	    	{
 	    		App.Println(queueName);
 		    	try {
-					mqUtil=new MqUtil(System.getProperty("mq.host", "203.0.113.10"),5672,"/","YOUR_MQ_USER","YOUR_MQ_PASSWORD");//初始化交换机
 					mqUtil.initConnection();
 					mqUtil.bindQueue(queueName, "all");//用户编号绑定邮箱
 					boolean active =false;

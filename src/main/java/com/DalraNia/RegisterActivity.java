@@ -68,7 +68,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    return imm.hideSoftInputFromWindow(getCurrentFocus()
+                    return getCurrentFocus() != null && imm.hideSoftInputFromWindow(getCurrentFocus()
                             .getWindowToken(), 0);
                 }
             });
@@ -81,6 +81,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     private TextView counttext;
     private TextView SendText;
     private ScheduledExecutorService scheduledExecutorService;
+
+    @Override
+    protected void onDestroy() {
+        if (scheduledExecutorService!=null)
+            scheduledExecutorService.shutdown();
+        super.onDestroy();
+    }
 
     private void StartCount() {
         CountNumber = 60;
@@ -213,7 +220,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 ls_nameValuePair.add(new BasicNameValuePair("passWord",t[1]));
                 ls_nameValuePair.add(new BasicNameValuePair("validateCode",t[2]));
 
-                d = HttpHelper.postData("http://express.example/user/regist", ls_nameValuePair);
+                d = HttpHelper.postData("https://express.example/user/regist", ls_nameValuePair);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -249,6 +256,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 } else
                     ShowToast(json.get("respMsg").toString());
             } catch (Exception e) {
+                ShowToast("网络请求失败，请稍后重试");
             }
         }
     }
@@ -290,6 +298,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 } else
                     ShowToast(json.get("respMsg").toString());
             } catch (Exception e) {
+                ShowToast("网络请求失败，请稍后重试");
             }
         }
     }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import helper.Constant;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import kankan.wheel.widget.OnWheelChangedListener;
@@ -144,7 +145,7 @@ public class SelCityActivity extends Activity implements View.OnClickListener {
             InputStream fin = getResources().openRawResource(R.raw.city);
             int length = fin.available();
             byte [] buffer = new byte[length];
-            fin.read(buffer);
+            new DataInputStream(fin).readFully(buffer);
             res= EncodingUtils.getString(buffer, "UTF-8");
             fin.close();
         }

@@ -45,6 +45,7 @@ public class SelLGCActivity extends Dialog implements
 
     public SelLGCActivity(Context context) {
         super(context);
+        mycontext = context;
     }
 
     @SuppressLint("Instantiatable")

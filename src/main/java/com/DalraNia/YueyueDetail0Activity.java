@@ -81,7 +81,8 @@ public class YueyueDetail0Activity extends Activity implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long position) {
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
-				imm.hideSoftInputFromWindow(YueyueDetail0Activity.this.getCurrentFocus().getWindowToken(), 0); 
+				if (getCurrentFocus() != null)
+					imm.hideSoftInputFromWindow(YueyueDetail0Activity.this.getCurrentFocus().getWindowToken(), 0); 
 			}
          });
 		
@@ -101,8 +102,8 @@ public class YueyueDetail0Activity extends Activity implements View.OnClickListe
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled=false;
 				// IME actions can arrive with a null event, so the Enter key is checked only when
-				// an event exists.
-				if(actionId==EditorInfo.IME_ACTION_SEND||(event!=null&&event.getKeyCode()==KeyEvent.KEYCODE_ENTER))
+				// an event exists, and only on its key-down.
+				if(actionId==EditorInfo.IME_ACTION_SEND||(event!=null&&event.getKeyCode()==KeyEvent.KEYCODE_ENTER&&event.getAction()==KeyEvent.ACTION_DOWN))
 				{
 					ToYuyue1();
 					handled=true;
@@ -142,7 +143,7 @@ public class YueyueDetail0Activity extends Activity implements View.OnClickListe
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 				// The touch counts as consumed only when a keyboard was actually hidden; otherwise
 				// it passes on.
-				return imm.hideSoftInputFromWindow(YueyueDetail0Activity.this.getCurrentFocus().getWindowToken(), 0); 
+				return getCurrentFocus() != null && imm.hideSoftInputFromWindow(YueyueDetail0Activity.this.getCurrentFocus().getWindowToken(), 0); 
 			}
 		});
 		
@@ -167,6 +168,7 @@ public class YueyueDetail0Activity extends Activity implements View.OnClickListe
 				}
 				else{
 					buttonBind.setImageResource(R.drawable.bind3);
+					buttonBind.setEnabled(false);
 				}
 			}
 		});
@@ -246,9 +248,9 @@ public class YueyueDetail0Activity extends Activity implements View.OnClickListe
 			startActivityForResult(openCameraIntent, 999);
 			break;
 		case R.id.lineardy:
-			// info is null until the first query succeeds, so this row depends on that query
-			// having finished.
-			String lgcorderno=info.getLgcOrderNo();
+			// info is null until the first query succeeds; until then there is no number to
+			// subscribe with.
+			String lgcorderno=info==null?null:info.getLgcOrderNo();
 			if(StringUtils.isEmpty(lgcorderno))
 			{
 				ShowToast("请绑定快递公司单号"); 
@@ -612,9 +614,9 @@ public class YueyueDetail0Activity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * Fixed six-row list of order details. Row content is written only when the list passes no
-	 * view to reuse, and every row reads from info, so the adapter must be attached only after
-	 * info has been parsed; ShowData is the only place that attaches it.
+	 * Fixed six-row list of order details. A reused row is emptied and gets its position's text
+	 * anew. Every row reads from info, so the adapter must be attached only after info has been
+	 * parsed; ShowData is the only place that attaches it.
 	 */
 	class MyAdapter extends BaseAdapter {
 		private Context context;
@@ -641,6 +643,10 @@ public class YueyueDetail0Activity extends Activity implements View.OnClickListe
 					AbsListView.LayoutParams lp=new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
 					convertView.setPadding(10, 0, 10, 0);
 					convertView.setLayoutParams(lp);
+				}
+				else
+					((LinearLayout) convertView).removeAllViews();
+				{
 					TextView t1 = new TextView(context);
 					android.widget.LinearLayout.LayoutParams p = new android.widget.LinearLayout.LayoutParams(
 							0, LinearLayout.LayoutParams.MATCH_PARENT, 1);

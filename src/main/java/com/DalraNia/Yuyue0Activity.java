@@ -45,6 +45,7 @@ public class Yuyue0Activity extends Dialog implements View.OnClickListener
 	public Yuyue0Activity(Context context)
 	{
 		super(context);
+		mycontext = context;
 	}
 
 	@SuppressLint("Instantiatable")
@@ -94,7 +95,7 @@ public class Yuyue0Activity extends Dialog implements View.OnClickListener
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				// touching outside the inputs hides the soft keyboard
 				InputMethodManager imm = (InputMethodManager) mycontext.getSystemService(Context.INPUT_METHOD_SERVICE);
-				return imm.hideSoftInputFromWindow( getCurrentFocus().getWindowToken(),0);
+				return getCurrentFocus() != null && imm.hideSoftInputFromWindow( getCurrentFocus().getWindowToken(),0);
 			}
 		});
 

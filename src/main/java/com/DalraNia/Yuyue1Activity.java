@@ -176,14 +176,14 @@ public class Yuyue1Activity extends Activity implements android.view.View.OnTouc
 			}
 			
 			LinearLayout main = (LinearLayout)findViewById(R.id.mainlayout);
-			// This assumes a view has focus, since it is called on getCurrentFocus().
+			// With no view focused there is no keyboard to hide.
 			main.setOnTouchListener(new View.OnTouchListener(){
 
 				@Override
 				public boolean onTouch(View arg0, MotionEvent arg1) {
 					// Touching outside the inputs hides the soft keyboard.
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
-					return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+					return getCurrentFocus() != null && imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 				}});
 
 			 
@@ -310,10 +310,10 @@ public class Yuyue1Activity extends Activity implements android.view.View.OnTouc
     		x = (int)event.getRawX();
     		y = (int)event.getRawY();
     	    who = -1;
-    	    // Maps the touch x to an hour by integer division. For x=350, padding 100, len 100:
-    	    // 250/100=2, so hour 10. who is 0 for the start handle, 1 for the end handle and -1
+    	    // Maps the touch x to the nearest hour. For x=340, padding 100, len 100: 240/100=2.4
+    	    // rounds to 2, so hour 10. who is 0 for the start handle, 1 for the end handle and -1
     	    // when neither is hit.
-    	    pos = (int)((x-padding)/len+0.5)+8;
+    	    pos = (int)((x-padding)/(float)len+0.5)+8;
 	    	if(pos == pos1)
 	    		who = 0;
 	    	else if(pos == pos2)
@@ -331,7 +331,7 @@ public class Yuyue1Activity extends Activity implements android.view.View.OnTouc
     	my = (int)event.getRawY();
     	// If the press missed both handles, a move that reaches a handle picks it up from then on.
     	if(who == -1){
-    		pos = (int)((mx-padding)/len+0.5)+8;
+    		pos = (int)((mx-padding)/(float)len+0.5)+8;
 	    	if(pos == pos1)
 	    		who = 0;
 	    	else if(pos == pos2)
@@ -339,7 +339,7 @@ public class Yuyue1Activity extends Activity implements android.view.View.OnTouc
 	    	else 
 	    		who = -1;	    	
     	}
-    	pos = (int)((mx-padding)/len+0.5)+8;
+    	pos = (int)((mx-padding)/(float)len+0.5)+8;
     	if(who == 0){
     		pos1 = pos;
     		// Logs the current start and end hours after a handle moves.

@@ -130,8 +130,9 @@ public class YuyueDetail1Activity extends Activity implements View.OnClickListen
 			this.finish();
 			break;
 		case R.id.lineardy:
-			// Subscribing needs the carrier's waybill number; without one no request is sent.
-			String lgcorderno = info.getLgcOrderNo();
+			// Subscribing needs the carrier's waybill number; without one (or before the order
+			// has loaded) no request is sent.
+			String lgcorderno = info == null ? null : info.getLgcOrderNo();
 			if(StringUtils.isEmpty(lgcorderno))
 				ShowToast("无快递公司单号,无法订阅");
 			else
@@ -221,6 +222,10 @@ public class YuyueDetail1Activity extends Activity implements View.OnClickListen
 				AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1,-1);
 				convertView.setPadding(10, 0, 10, 0);
 				convertView.setLayoutParams(params);
+			}
+			else
+				((LinearLayout) convertView).removeAllViews();
+			{
 				TextView t = new TextView(context);
 				// Zero width with weight 1 lets the text take the whole row width.
 				LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0,-1,1);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import entitys.ADDR;
@@ -188,6 +190,10 @@ public class AccountTest extends AppTest {
 		click(reg, R.id.login);
 		assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
 		assertFalse(reg.isFinishing());
+
+		View background = reg.findViewById(R.id.mainlayout); // touched with nothing focused
+		assertFalse(shadowOf(background).getOnTouchListener().onTouch(background,
+				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
 	}
 
 	@Test

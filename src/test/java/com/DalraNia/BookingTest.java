@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -148,6 +149,15 @@ public class BookingTest extends AppTest {
 		quick(2).findViewById(R.id.imagebuttonmore).performClick();
 		Intent more = next(home, Yuyue1Activity.class, 2).intent;
 		assertEquals("ZTO", ((Lgc) more.getSerializableExtra("LGC")).getLgcNo());
+
+		// built with the context alone, the dialog still reaches its screen
+		App.RemoveKey("ADDR");
+		Yuyue0Activity plain = new Yuyue0Activity(home);
+		plain.lgc = (Lgc) more.getSerializableExtra("LGC");
+		plain.setContentView(R.layout.yuyue0_layout);
+		plain.show();
+		plain.findViewById(R.id.buttonok).performClick();
+		assertEquals("请输入发件人姓名", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -228,11 +238,18 @@ public class BookingTest extends AppTest {
 
 	@Test
 	public void bookingDetailBindsSubscribesNotesAndCancels() throws Exception {
+		YueyueDetail0Activity missing = Robolectric.buildActivity(YueyueDetail0Activity.class,
+				new Intent().putExtra("orderNo", "N0")).setup().get();
+		Host.settle();
+		click(missing, R.id.lineardy); // the order never loaded: nothing to subscribe with
+		assertEquals("请绑定快递公司单号", ShadowToast.getTextOfLatestToast());
+
 		String no = order(null);
 		YueyueDetail0Activity d = Robolectric.buildActivity(YueyueDetail0Activity.class,
 				new Intent().putExtra("orderNo", no)).setup().get();
 		Host.settle();
 		assertEquals("顺丰速运", text(d, R.id.t1));
+		assertTrue(reusedRow(d.listview, 3).startsWith("收件人："));
 		click(d, R.id.lineardy);
 		assertEquals("请绑定快递公司单号", ShadowToast.getTextOfLatestToast());
 
@@ -262,6 +279,13 @@ public class BookingTest extends AppTest {
 		assertEquals("4", post("order/info", "orderNo", no).getJSONObject("orderInfo").getString("status"));
 	}
 
+	/** The text a detail row shows at position, drawn in a row that showed position 0 before. */
+	static String reusedRow(ListView list, int position) {
+		View row = list.getAdapter().getView(0, null, list);
+		ViewGroup reused = (ViewGroup) list.getAdapter().getView(position, row, list);
+		return ((TextView) reused.getChildAt(0)).getText().toString();
+	}
+
 	static void note(Activity a) throws Exception {
 		click(a, R.id.linearmemo);
 		InputDlg dlg = (InputDlg) ShadowDialog.getLatestDialog();
@@ -272,14 +296,23 @@ public class BookingTest extends AppTest {
 
 	@Test
 	public void trackedDetailShowsTheTrackSubscribesNotesAndShares() throws Exception {
+		YuyueDetail1Activity missing = Robolectric.buildActivity(YuyueDetail1Activity.class,
+				new Intent().putExtra("orderNo", "N0")).setup().get();
+		Host.settle();
+		click(missing, R.id.lineardy);
+		assertEquals("无快递公司单号,无法订阅", ShadowToast.getTextOfLatestToast());
+
 		YuyueDetail1Activity d = Robolectric.buildActivity(YuyueDetail1Activity.class,
 				new Intent().putExtra("orderNo", order("SF2001"))).setup().get();
 		Host.settle();
 		assertEquals("运单号：SF2001", text(d, R.id.t2));
+		assertTrue(reusedRow(d.listview, 3).startsWith("收件人："));
 		TrackListAdapter tracks = (TrackListAdapter) d.listview2.getAdapter();
 		assertEquals(2, tracks.getCount());
-		assertEquals(View.VISIBLE, tracks.getView(0, null, d.listview2).findViewById(R.id.lineprogress).getVisibility());
-		assertEquals(View.GONE, tracks.getView(1, null, d.listview2).findViewById(R.id.lineprogress).getVisibility());
+		View last = tracks.getView(1, null, d.listview2);
+		assertEquals(View.GONE, last.findViewById(R.id.lineprogress).getVisibility());
+		// the last row reused for the first gets its line back
+		assertEquals(View.VISIBLE, tracks.getView(0, last, d.listview2).findViewById(R.id.lineprogress).getVisibility());
 
 		click(d, R.id.lineardy);
 		assertFalse(d.findViewById(R.id.buttondy).isEnabled());

@@ -240,5 +240,17 @@ public class DeviceJobsTest extends AppTest {
 		Host.settle();
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertEquals(2, loads[0]);
+		list.onLoadMoreComplete(false); // the last page: the footer says so, and a tap loads nothing
+		assertEquals("没有更多了", ((TextView) list.mFootView.findViewById(R.id.tv_msg)).getText().toString());
+		list.mFootView.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(2, loads[0]);
+
+		MyListView bare = new MyListView(screen); // no listener, a full page: it scrolls without one
+		bare.loadCount = 20;
+		bare.setAdapter(new ArrayAdapter<String>(screen, android.R.layout.simple_list_item_1, new String[] { "a" }));
+		screen.setContentView(bare);
+		Host.settle();
+		assertTrue(bare.getChildCount() > 0); // its rows are laid out
 	}
 }

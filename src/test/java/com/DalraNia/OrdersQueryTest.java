@@ -177,6 +177,10 @@ public class OrdersQueryTest extends AppTest {
 		row(orders, 0).findViewById(R.id.LastRow).performClick();
 		answer("放门口");
 		assertEquals("放门口", ((HistoryOrder) item(orders, 0)).getOrderNote());
+		View noted = row(orders, 0); // reused for a row with no note, it shows the plain note icon
+		list(orders).getAdapter().getView(list(orders).getHeaderViewsCount() + 1, noted, list(orders));
+		assertEquals(R.drawable.bz,
+				shadowOf(((ImageView) noted.findViewById(R.id.img3)).getDrawable()).getCreatedFromResId());
 
 		row(orders, 0).findViewById(R.id.buttondel).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -217,6 +221,11 @@ public class OrdersQueryTest extends AppTest {
 		AccountTest.click(query, R.id.sellgc);
 		assertNull(shadowOf(query).getNextStartedActivity());
 		ShadowDialog.getLatestDialog().dismiss();
+		SelLGCActivity plain = new SelLGCActivity(query); // built with the context alone
+		plain.show();
+		((ListView) plain.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		assertEquals("顺丰速运", text(query, R.id.textlgcname));
+		carriers.performItemClick(null, 1, 1);
 
 		AccountTest.click(query, R.id.buttonquery);
 		Intent intent = shadowOf(query).getNextStartedActivity();

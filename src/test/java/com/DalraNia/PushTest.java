@@ -1,6 +1,7 @@
 package com.DalraNia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import pub.App;
 
@@ -106,10 +110,20 @@ public class PushTest extends AppTest {
 		assertEquals("N2", shadowOf(note.contentIntent).getSavedIntent().getStringExtra("orderNo"));
 
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(main.isFinishing()); // Back only asks
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.settle();
 		service.withIntent(lastService()).startCommand(0, 0);
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 		Host.until(() -> mq.queueDeclarePassive(user.getStringExtra("data")).getConsumerCount() == 0);
+
+		// A MainActivity that is destroyed lets go of its push receiver.
+		ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+		int receivers = application.getRegisteredReceivers().size();
+		ActivityController<MainActivity> other = Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(receivers + 1, application.getRegisteredReceivers().size());
+		other.destroy();
+		assertEquals(receivers, application.getRegisteredReceivers().size());
 	}
 }

@@ -53,8 +53,13 @@ public class ScreensTest extends AppTest {
 		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		Host.settle();
 		assertEquals(10, rows(messages));
+		ListView list = OrdersQueryTest.list(messages);
+		list.setSelection(8);
+		Host.settle();
+		int shown = list.getFirstVisiblePosition();
 		pull(messages, true);
 		assertEquals(11, rows(messages));
+		assertEquals(shown, list.getFirstVisiblePosition()); // the next page keeps the place in the list
 		pull(messages, true);
 		assertEquals(11, rows(messages));
 		pull(messages, false);
@@ -66,7 +71,6 @@ public class ScreensTest extends AppTest {
 		assertEquals(10, post("msg/list").getInt("ureadCount"));
 		View reused = row(messages, 0); // a read row reused for an unread message shows it unread again
 		assertEquals(R.drawable.bellnopoint, icon(reused));
-		ListView list = OrdersQueryTest.list(messages);
 		assertEquals(R.drawable.yellowpoint, icon(list.getAdapter().getView(list.getHeaderViewsCount() + 1, reused, list)));
 
 		assertTrue(messages.findViewById(R.id.titleimageright).isShown());
