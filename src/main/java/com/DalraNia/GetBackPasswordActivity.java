@@ -69,6 +69,13 @@ public class GetBackPasswordActivity extends Activity implements View.OnClickLis
     private TextView SendText;
     private ScheduledExecutorService scheduledExecutorService;
 
+    @Override
+    protected void onDestroy() {
+        if (scheduledExecutorService!=null)
+            scheduledExecutorService.shutdown();
+        super.onDestroy();
+    }
+
     private void StartCount() {
         CountNumber = 60;
         if (scheduledExecutorService!=null)
@@ -180,6 +187,7 @@ public class GetBackPasswordActivity extends Activity implements View.OnClickLis
                 if (reset && json.getBoolean("isSuccess"))
                     finish();
             } catch (Exception e) {
+                ShowToast("网络请求失败，请稍后重试");
             }
         }
     }
