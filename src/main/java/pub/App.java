@@ -31,7 +31,7 @@ public class App extends Application {
 		/**
 		 * Returns null when nothing is stored or the stored JSON fails to parse.
 		 */
-		public static USERINFO getUser_2() {
+		public static USERINFO getUserInfo() {
 			String json=getValueOfStr("USERINFO");
 			USERINFO user;
 		    if(StringUtils.isEmpty(json)) {
@@ -95,7 +95,7 @@ public class App extends Application {
 		 */
 		public static String GetsessionNo(){
 			String ssno="";
-			USERINFO user=getUser_2();
+			USERINFO user=getUserInfo();
 			if(user!=null) {
 				ssno=getValueOfStr("sessionNo");
 				if(StringUtils.isEmpty(ssno)) {

@@ -135,7 +135,7 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 		case R.id.buttonok:{
 			// The login check comes before any field check, so a logged-out user sees only the
 			// login prompt.
-			if(App.getUser_2() == null){
+			if(App.getUserInfo() == null){
 				((MainActivity)App.MainWnd).mHandler.obtainMessage(1, "此功能需要登录状态,请登录").sendToTarget();
 				return;
 			}

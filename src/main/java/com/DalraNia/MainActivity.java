@@ -51,7 +51,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 			App.RemoveKey("USERINFO");
 		}
 
-		if (App.getUser_2() != null) {
+		if (App.getUserInfo() != null) {
 			startActivity(new Intent(this, MenuActivity.class));
 			overridePendingTransition(android.R.anim.slide_in_left,
 					android.R.anim.slide_out_right);
@@ -244,8 +244,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		// 启动消息服务
 		Intent it = new Intent(this, PushService.class);
 		// 传递消息
-		if (App.getUser_2() != null) {
-			it.putExtra("data", App.getUser_2().getQueueName());
+		if (App.getUserInfo() != null) {
+			it.putExtra("data", App.getUserInfo().getQueueName());
 		} else {
 			it.putExtra("data", App.getValueOfStr("queueName"));
 		}

@@ -28,7 +28,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 		((TextView) findViewById(R.id.titletext)).setText("个人中心");
 		for (int id : ROWS)
 			findViewById(id).setOnClickListener(this);
-		USERINFO user = App.getUser_2();
+		USERINFO user = App.getUserInfo();
 		if (user != null)
 			((TextView) findViewById(R.id.textphone)).setText(user.getPhone());
 		int unread = App.getValueOfInt("ureadCount");

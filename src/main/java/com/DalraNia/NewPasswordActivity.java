@@ -167,7 +167,7 @@ public class NewPasswordActivity extends Activity implements OnClickListener {
 				new HttpRequest().execute(new String[]{oldpassword,strpass1,strcode});
 				break;
 			case R.id.send:
-				new SMSRequest().execute(new String[]{App.getUser_2().getPhone()});
+				new SMSRequest().execute(new String[]{App.getUserInfo().getPhone()});
 				StartCount();
 				break;
 		}

@@ -80,7 +80,7 @@ public class AccountTest extends AppTest {
 	public void registerStoresTheUser() throws Exception {
 		String phone = newPhone();
 		register(phone, "secret1");
-		assertEquals(phone, App.getUser_2().getPhone());
+		assertEquals(phone, App.getUserInfo().getPhone());
 	}
 
 	@Test
@@ -99,10 +99,10 @@ public class AccountTest extends AppTest {
 		LoginActivity wrong = login(phone, "nope");
 		assertFalse(wrong.isFinishing());
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
-		assertNull(App.getUser_2());
+		assertNull(App.getUserInfo());
 
 		assertTrue(login(phone, "secret1").isFinishing());
-		USERINFO user = App.getUser_2();
+		USERINFO user = App.getUserInfo();
 		assertEquals(phone, user.getPhone());
 		assertEquals("天河路1号", App.getDeaultAddress().getAddr());
 		assertEquals("0", App.getValueOfStr("ureadCount"));
@@ -168,7 +168,7 @@ public class AccountTest extends AppTest {
 		assertEquals("true", App.getValueOfStr("unread"));
 
 		menu.findViewById(R.id.logout).performClick();
-		assertNull(App.getUser_2());
+		assertNull(App.getUserInfo());
 		assertEquals(App.getValueOfStr("queueName"), lastService().getStringExtra("data"));
 		assertTrue(menu.isFinishing());
 	}
