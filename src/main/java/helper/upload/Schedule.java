@@ -1,11 +1,11 @@
 package helper.upload;
 
-public abstract interface Schedule
+public interface Schedule
 {
-  public abstract void setSchedule(long paramLong);
+  public void setSchedule(long schedule);
 
   /**
    * ControlUpload reads the second argument as bytes sent since the previous call.
    */
-  public abstract long scheduleing(long paramLong1, long paramLong2, long paramLong3);
+  public long scheduleing(long contentLen, long len, long count);
 }
