@@ -58,12 +58,12 @@ public class AboutActivity extends Activity implements OnClickListener {
 	 * Returns versionName, or an empty string if the package lookup throws.
 	 */
 	public String getVersonInfo() {
-		PackageInfo localPackageInfo = null;
+		PackageInfo packageInfo = null;
 		String s = "";
 		try {
-			localPackageInfo = getPackageManager().getPackageInfo(
+			packageInfo = getPackageManager().getPackageInfo(
 					getPackageName(), 0);
-			s = localPackageInfo.versionName;
+			s = packageInfo.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -138,8 +138,8 @@ public class AddressesActivity extends ListActivity implements
 	};
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.titleleft:
 			finish();
 			break;

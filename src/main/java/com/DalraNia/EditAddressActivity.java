@@ -105,8 +105,8 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 		}
 	};
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.titleleft: {
 			finish();
 		}
@@ -236,9 +236,9 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 	 */
 	private void ShowToast(String content) {
 		Toast toast = Toast.makeText(this, content, Toast.LENGTH_SHORT);
-		View localView = toast.getView();
-		localView.setBackgroundResource(R.color.yellowback);
-		toast.setView(localView);
+		View view = toast.getView();
+		view.setBackgroundResource(R.color.yellowback);
+		toast.setView(view);
 		toast.show();
 	}
 	

@@ -50,15 +50,15 @@ public class FeeBackActivity extends Activity implements View.OnClickListener{
 	
 	private void ShowToast(String content) {
 		Toast toast = Toast.makeText(this, content, Toast.LENGTH_SHORT);
-		View localView = toast.getView();
-		localView.setBackgroundResource(R.color.yellowback);
-		toast.setView(localView);
+		View view = toast.getView();
+		view.setBackgroundResource(R.color.yellowback);
+		toast.setView(view);
 		toast.show();
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		// The checks run in order name, contact, feedback. break leaves at the first empty one
 		// without sending.
 		case R.id.buttonok:{

@@ -206,8 +206,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.tab_bottom_radio01:
 			tabHost.setCurrentTabByTag("first");
 			break;
@@ -281,7 +281,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
 	View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			if (null != dialog) {
 				dialog.dismiss();
 			}

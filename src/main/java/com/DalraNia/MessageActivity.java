@@ -248,8 +248,8 @@ public class MessageActivity extends Activity implements OnClickListener {
     }
 
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 			case R.id.titleleft:
 				boolean hasUnread=false;
 				for(int i=0;m_orderlist!=null && i<m_orderlist.size();i++)		//判断消息是否都已读

@@ -85,7 +85,7 @@ public class NewPasswordActivity extends Activity implements OnClickListener {
         LinearLayout layout=(LinearLayout)findViewById(R.id.mainlayout);
         layout.setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);    
 			    return getCurrentFocus() != null && imm.hideSoftInputFromWindow(NewPasswordActivity.this.getCurrentFocus().getWindowToken(), 0);    
 			}
@@ -135,13 +135,13 @@ public class NewPasswordActivity extends Activity implements OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		String oldpassword=OldPass.getText().toString();
 		String strcode=code.getText().toString();
 		String strpass1=pass1.getText().toString();
 		String strpass2=pass2.getText().toString();
 		
-		switch(arg0.getId()){
+		switch(v.getId()){
 			case R.id.titleleft:
 				onBackPressed();
 				break;

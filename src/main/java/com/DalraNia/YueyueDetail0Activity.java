@@ -79,7 +79,7 @@ public class YueyueDetail0Activity extends Activity implements View.OnClickListe
 		
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long position) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 				if (getCurrentFocus() != null)
 					imm.hideSoftInputFromWindow(YueyueDetail0Activity.this.getCurrentFocus().getWindowToken(), 0); 
@@ -344,7 +344,7 @@ public class YueyueDetail0Activity extends Activity implements View.OnClickListe
 			Constant.BeginLoading(YueyueDetail0Activity.this, "取消中...");
 		}
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... strs) {
 			String result=null;				
 			try {
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -401,7 +401,7 @@ public class YueyueDetail0Activity extends Activity implements View.OnClickListe
 			Constant.BeginLoading(YueyueDetail0Activity.this, "查询中...");
 		}
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... strs) {
 			String result=null;				
 			try {
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -410,7 +410,7 @@ public class YueyueDetail0Activity extends Activity implements View.OnClickListe
 				params.add(new BasicNameValuePair("appVersion","android.dzzy.1.0.0"));
 				// Unlike the other tasks, this one takes the order number as its argument instead
 				// of reading the field.
-				params.add(new BasicNameValuePair("orderNo",arg0[0]));
+				params.add(new BasicNameValuePair("orderNo",strs[0]));
 				result=HttpHelper.postData("http://api.example/order/info", params);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -470,7 +470,7 @@ public class YueyueDetail0Activity extends Activity implements View.OnClickListe
 			Constant.BeginLoading(YueyueDetail0Activity.this, "订阅中...");
 		}
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... strs) {
 			String result=null;				
 			try {		
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -481,7 +481,7 @@ public class YueyueDetail0Activity extends Activity implements View.OnClickListe
 				// the loaded order.
 				params.add(new BasicNameValuePair("bind","N"));
 				params.add(new BasicNameValuePair("orderNo",orderNo));
-				params.add(new BasicNameValuePair("lgcOrderNo",arg0[0]));
+				params.add(new BasicNameValuePair("lgcOrderNo",strs[0]));
 				params.add(new BasicNameValuePair("lgcNo",info.getLgcNo()));
 				result=HttpHelper.postData("http://api.example/order/subsrc", params);
 			} catch (Exception e) {
@@ -522,7 +522,7 @@ public class YueyueDetail0Activity extends Activity implements View.OnClickListe
 			Constant.BeginLoading(YueyueDetail0Activity.this, "订阅中...");
 		}
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... strs) {
 			String result=null;				
 			try {		
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -530,7 +530,7 @@ public class YueyueDetail0Activity extends Activity implements View.OnClickListe
 				params.add(new BasicNameValuePair("reqNo",Constant.reqNo()));
 				params.add(new BasicNameValuePair("appVersion","android.dzzy.1.0.0"));
 				params.add(new BasicNameValuePair("orderType","M"));
-				params.add(new BasicNameValuePair("orderNote",arg0[0]));
+				params.add(new BasicNameValuePair("orderNote",strs[0]));
 				params.add(new BasicNameValuePair("orderNo",orderNo));
 				result=HttpHelper.postData("http://api.example/order/note", params);
 			} catch (Exception e) {
@@ -571,7 +571,7 @@ public class YueyueDetail0Activity extends Activity implements View.OnClickListe
 			Constant.BeginLoading(YueyueDetail0Activity.this, "正在绑定...");
 		}
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... strs) {
 			String result=null;				
 			try {
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -579,7 +579,7 @@ public class YueyueDetail0Activity extends Activity implements View.OnClickListe
 				params.add(new BasicNameValuePair("reqNo",Constant.reqNo()));
 				params.add(new BasicNameValuePair("appVersion","android.dzzy.1.0.0"));
 				params.add(new BasicNameValuePair("orderNo",orderNo));
-				params.add(new BasicNameValuePair("lgcOrderNo",arg0[0]));
+				params.add(new BasicNameValuePair("lgcOrderNo",strs[0]));
 				result=HttpHelper.postData("http://api.example/order/band", params);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -92,7 +92,7 @@ public class Yuyue0Activity extends Dialog implements View.OnClickListener
 		mainlayout.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// touching outside the inputs hides the soft keyboard
 				InputMethodManager imm = (InputMethodManager) mycontext.getSystemService(Context.INPUT_METHOD_SERVICE);
 				return getCurrentFocus() != null && imm.hideSoftInputFromWindow( getCurrentFocus().getWindowToken(),0);

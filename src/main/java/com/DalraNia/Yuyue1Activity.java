@@ -180,7 +180,7 @@ public class Yuyue1Activity extends Activity implements android.view.View.OnTouc
 			main.setOnTouchListener(new View.OnTouchListener(){
 
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					// Touching outside the inputs hides the soft keyboard.
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 					return getCurrentFocus() != null && imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
