@@ -43,8 +43,8 @@ public class ListItemView extends HorizontalScrollView {
 
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
 				R.styleable.SlideMenu, defStyle, 0);
-		// Reads index 0 of SlideMenu, defaulting to 50 px, and replaces the initial 150.
-		mMenuMarginLeft = a.getDimensionPixelOffset(0,
+		// Reads SlideMenu's menuWidth, defaulting to 50 px, and replaces the initial 150.
+		mMenuMarginLeft = a.getDimensionPixelOffset(R.styleable.SlideMenu_menuWidth,
 				50);
 		a.recycle();
 

@@ -141,7 +141,7 @@ public class LoginActivity extends Activity implements android.view.View.OnClick
 		protected void onPostExecute(String result) {
 			Constant.EndLoading();
 			if (StringUtils.isEmpty(result)) {
-				 Constant.showToast(getBaseContext(), "网络请求失败，请稍后重试",1);
+				 Constant.showToast(getBaseContext(), "网络请求失败，请稍后重试",Toast.LENGTH_LONG);
 				 return ;
 			}
 			try {

@@ -243,7 +243,7 @@ public class OrderDetailActivity extends Activity implements
 			// A null or empty result covers both a failed request and an exception in
 			// doInBackground.
 			if (StringUtils.isEmpty(result)) {
-				Constant.showToast(getBaseContext(), "网络请求失败，请稍后重试", 1);
+				Constant.showToast(getBaseContext(), "网络请求失败，请稍后重试", Toast.LENGTH_LONG);
 			} else {
 				try {
 					json = new JSONObject(result);
@@ -302,7 +302,7 @@ public class OrderDetailActivity extends Activity implements
 			JSONObject json = null;
 
 			if (StringUtils.isEmpty(result)) {
-				Constant.showToast(getBaseContext(), "网络请求失败，请稍后重试", 1);
+				Constant.showToast(getBaseContext(), "网络请求失败，请稍后重试", Toast.LENGTH_LONG);
 			} else {
 				try {
 					json = new JSONObject(result);
@@ -352,7 +352,7 @@ public class OrderDetailActivity extends Activity implements
 			JSONObject json = null;
 
 			if (StringUtils.isEmpty(result)) {
-				Constant.showToast(getBaseContext(), "网络请求失败，请稍后重试", 1);
+				Constant.showToast(getBaseContext(), "网络请求失败，请稍后重试", Toast.LENGTH_LONG);
 			} else {
 				try {
 					json = new JSONObject(result);

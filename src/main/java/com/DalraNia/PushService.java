@@ -47,7 +47,7 @@ public class PushService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		int id = 2;
+		int id = START_NOT_STICKY;
 		try {
 			// On the first start mqUtil is still null, so this throws into the catch. The receive
 			// loop below ends only through an exception.
@@ -74,10 +74,9 @@ public class PushService extends Service {
 			
 			ThreadRegisted thread=new ThreadRegisted();
 			pool.execute(thread);  
-			id = 1;
+			id = START_STICKY;
 		}
-		// 1 is START_STICKY and 2 is START_NOT_STICKY. After a sticky restart the intent is null,
-		// so the service stops itself.
+		// After a sticky restart the intent is null, so the service stops itself.
 		return id;
 	}
 	

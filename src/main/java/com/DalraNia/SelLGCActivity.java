@@ -109,7 +109,7 @@ public class SelLGCActivity extends Dialog implements
             if (convertView == null)
             {
                 convertView = new LinearLayout(mycontext);
-                AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, -1);
+                AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
                 convertView.setPadding(10, 0, 30, 0);
                 ((LinearLayout) convertView).setLayoutParams(lp);
             }
@@ -128,7 +128,7 @@ public class SelLGCActivity extends Dialog implements
                 }
                 {
                     TextView t1 = new TextView(context);
-                    LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, -1, 1);
+                    LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
                     t1.setLayoutParams(p);
                     t1.setPadding(20, 0, 0, 0);
                     t1.setText(lgc.getName());

@@ -125,8 +125,8 @@ public class YuyueDetail1Activity extends Activity implements View.OnClickListen
 		switch(v.getId())
 		{
 		case R.id.titleleft:
-			// -1 is RESULT_OK, the same result CancelOrder returns after a cancel.
-			this.setResult(-1,null);
+			// The same RESULT_OK that CancelOrder returns after a cancel.
+			this.setResult(RESULT_OK,null);
 			this.finish();
 			break;
 		case R.id.lineardy:
@@ -218,8 +218,7 @@ public class YuyueDetail1Activity extends Activity implements View.OnClickListen
 			if(convertView==null)
 			{
 				convertView = new LinearLayout(context);
-				// -1 is MATCH_PARENT in both directions.
-				AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1,-1);
+				AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,AbsListView.LayoutParams.MATCH_PARENT);
 				convertView.setPadding(10, 0, 10, 0);
 				convertView.setLayoutParams(params);
 			}
@@ -228,7 +227,7 @@ public class YuyueDetail1Activity extends Activity implements View.OnClickListen
 			{
 				TextView t = new TextView(context);
 				// Zero width with weight 1 lets the text take the whole row width.
-				LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0,-1,1);
+				LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT,1);
 				t.setLayoutParams(p);
 				t.setPadding(20, 0, 0, 0);
 				switch(position)
@@ -393,7 +392,7 @@ public class YuyueDetail1Activity extends Activity implements View.OnClickListen
 						ShowToast(o.get("respMsg").toString());
 						App.Println(result);
 						// A confirmed cancel closes the screen with RESULT_OK.
-						YuyueDetail1Activity.this.setResult(-1,null);
+						YuyueDetail1Activity.this.setResult(RESULT_OK,null);
 						YuyueDetail1Activity.this.finish();
 					}
 					else

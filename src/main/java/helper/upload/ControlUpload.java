@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.DalraNia.R;
 
@@ -97,7 +98,7 @@ public class ControlUpload {
 					if (mainHandler != null) {
 						mainHandler.sendEmptyMessage(1);
 					}
-					Constant.showToast(context, "图片上传失败", 0);
+					Constant.showToast(context, "图片上传失败", Toast.LENGTH_SHORT);
 					Log.d(TAG, "上传失败");
 				}
 				break;
