@@ -63,9 +63,7 @@ public class AddressSlideAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		Object obj = getItem(position);
-
-		final ADDR addr = (ADDR) obj;
+		final ADDR addr = (ADDR) getItem(position);
 		ViewHolder holder = null;
 
 		if (convertView == null) {

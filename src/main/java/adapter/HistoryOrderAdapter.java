@@ -72,9 +72,7 @@ public class HistoryOrderAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		Object obj = getItem(position);
-
-		final HistoryOrder order = (HistoryOrder) obj;
+		final HistoryOrder order = (HistoryOrder) getItem(position);
 		
 		ViewHolder holder = null;
 

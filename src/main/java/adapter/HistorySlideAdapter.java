@@ -77,9 +77,7 @@ public class HistorySlideAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		Object obj = getItem(position);
-
-		final HistoryOrder order = (HistoryOrder) obj;
+		final HistoryOrder order = (HistoryOrder) getItem(position);
 		
 		ViewHolder holder = null;
 

@@ -65,9 +65,7 @@ public class MessageAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		Object obj = getItem(position);
-
-		final MessageD data = (MessageD) obj;
+		final MessageD data = (MessageD) getItem(position);
 
 		ViewHolder holder = null;
 

@@ -82,8 +82,7 @@ public class OrderListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Object obj = getItem(position);
-		Order data = (Order) obj;
+		Order data = (Order) getItem(position);
 		ViewHolder holder;
 		// Inflates only when there is no recycled view. The holder is cached in the tag so
 		// findViewById runs once per row view.

@@ -78,7 +78,7 @@ public class TrackListAdapter extends BaseAdapter {
 
 			holder.textdate = (TextView) convertView.findViewById(R.id.trackdate);
 			holder.texttime = (TextView) convertView.findViewById(R.id.tracktime);
-			holder.line=(View) convertView.findViewById(R.id.lineprogress);
+			holder.line=convertView.findViewById(R.id.lineprogress);
 			holder.prgress=(ImageView) convertView.findViewById(R.id.imgprogress);
 			holder.info=(TextView) convertView.findViewById(R.id.trackprogress);
 			convertView.setTag(holder);

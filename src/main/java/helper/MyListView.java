@@ -281,7 +281,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		if (lp == null) {
 			lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
-		int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0 + 0, lp.width);
+		int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, lp.width);
 		int lpHeight = lp.height;
 		int childHeightSpec;
 		// A fixed positive height is measured exactly. Otherwise the content sets the height.

@@ -69,8 +69,7 @@ public class App extends Application {
 			SharedPreferences pref = PreferenceManager
 					.getDefaultSharedPreferences(getInstance());
 			// Returns an empty string when the key is absent.
-			String v=pref.getString(key, "");
-			return v;
+			return pref.getString(key, "");
 
 		}
 		/**
@@ -147,22 +146,19 @@ public class App extends Application {
 		public static String Datestr2Show(String datestr) {
 		   // Needs at least six characters: "12345678" becomes "1234-56-78". Shorter input throws
 		   // StringIndexOutOfBoundsException.
-		   String shstr=datestr.substring(0, 4)+"-"+datestr.substring(4,6)+"-"+datestr.substring(6);
-		   return shstr;
+		   return datestr.substring(0, 4)+"-"+datestr.substring(4,6)+"-"+datestr.substring(6);
 		}
 		public static String Date2Show(Date odate) {
 			if(odate==null)return "";
 			// The output uses the same format that Datestr2Show expects as input.
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMdd");
-			String mstr=sdf.format(odate);
-			return mstr;
+			return sdf.format(odate);
 		}
 		public static String FlostToStrKeep2(double val) {
 			// Keeps at most two decimals with no forced zeros: 3.14159 gives "3.14" and 0.5 gives
 			// ".5". The separator follows the default locale.
 			DecimalFormat df=new DecimalFormat(".##");
-			String mstr=df.format(val);
-			return  mstr;
+			return df.format(val);
 		}
 		public static App getInstance() {
 			return mInstance;

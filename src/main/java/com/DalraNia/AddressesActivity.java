@@ -274,7 +274,6 @@ public class AddressesActivity extends ListActivity implements
 						if(LoadFirst){
 							m_addrlist = JSONHelper.parseList(jo.getJSONArray("addrList"),ADDR.class);	
 						}else{
-							int p=m_addrlist.size();
 							ArrayList<ADDR> newlist=JSONHelper.parseList(jo.getJSONArray("addrList"),ADDR.class);
 							m_addrlist.addAll(newlist);
 						}	

@@ -40,7 +40,7 @@ public class FeeBackActivity extends Activity implements View.OnClickListener{
 		info.setHorizontallyScrolling(false);
 		findViewById(R.id.titleleft).setOnClickListener(this); 
 		((TextView) findViewById(R.id.titletext)).setText("意见反馈"); 
-		((LinearLayout) findViewById(R.id.mainlayout)).setOnTouchListener(new LinearLayout.OnTouchListener() {
+		findViewById(R.id.mainlayout).setOnTouchListener(new LinearLayout.OnTouchListener() {
 			// Touching the background hides the soft keyboard.
 			public boolean onTouch(View view, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) FeeBackActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);

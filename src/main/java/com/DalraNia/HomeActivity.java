@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import entitys.ADDR;
 import entitys.Lgc;
 
 import helper.Constant;
@@ -105,7 +104,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
 				parenth.obtainMessage(99, data.getStringExtra("Area")).sendToTarget();
 			break;
 		case 101:
-			dlg.mHandler.obtainMessage(98, (ADDR) data.getSerializableExtra("ADDR")).sendToTarget();
+			dlg.mHandler.obtainMessage(98, data.getSerializableExtra("ADDR")).sendToTarget();
 			break;
 		case 2:
 			dlg.dismiss();

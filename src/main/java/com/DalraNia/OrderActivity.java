@@ -95,9 +95,6 @@ public class OrderActivity extends Activity implements OnClickListener {
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (1 == msg.what) {
-				Order order = (Order) msg.obj;
-			}
 			// what == 2 carries a HistoryOrder to delete, keyed by its lgcNo and lgcOrderNo.
 			if (2 == msg.what) {
 				HistoryOrder ret = (HistoryOrder) msg.obj;
@@ -269,7 +266,6 @@ public class OrderActivity extends Activity implements OnClickListener {
 							m_orderlist = JSONHelper.parseList(jsobj.getJSONArray("orderList"), Order.class);
 						} else {
 							// 需要从底部加载
-							int size = m_orderlist.size();
 							ArrayList<Order> newlist = JSONHelper.parseList(jsobj.getJSONArray("orderList"), Order.class);
 							m_orderlist.addAll(newlist);
 						}
@@ -354,7 +350,6 @@ public class OrderActivity extends Activity implements OnClickListener {
 							m_historyorderlist = JSONHelper.parseList(jsobj.getJSONArray("orderList"), HistoryOrder.class);
 						} else {
 							// 需要从底部加载
-							int size = m_historyorderlist.size();
 							ArrayList<HistoryOrder> newlist = JSONHelper.parseList(jsobj.getJSONArray("orderList"), HistoryOrder.class);
 							m_historyorderlist.addAll(newlist);
 						}

@@ -102,7 +102,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             if (CountNumber > 0 ) {
                 counttext.setVisibility(View.VISIBLE);
                 SendText.setVisibility(View.GONE);
-                counttext.setText(String.valueOf(String.valueOf(CountNumber)) + "秒后可重发");
+                counttext.setText(String.valueOf(CountNumber) + "秒后可重发");
             } else {
                 scheduledExecutorService.shutdown();
                 scheduledExecutorService = null;

@@ -111,7 +111,7 @@ public class SelLGCActivity extends Dialog implements
                 convertView = new LinearLayout(mycontext);
                 AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
                 convertView.setPadding(10, 0, 30, 0);
-                ((LinearLayout) convertView).setLayoutParams(lp);
+                convertView.setLayoutParams(lp);
             }
             else
                 ((LinearLayout) convertView).removeAllViews();

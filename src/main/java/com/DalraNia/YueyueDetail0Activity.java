@@ -121,8 +121,7 @@ public class YueyueDetail0Activity extends Activity implements View.OnClickListe
 		Intent intent= getIntent();
 		// orderNo comes from the launching intent and is used by every request on this screen.
 		orderNo=intent.getStringExtra("orderNo");
-		QueryOrder task=new QueryOrder();
-		task.execute(orderNo);
+		new QueryOrder().execute(orderNo);
 
 		// Moves initial focus onto the memo button so that the number field does not start out
 		// focused.
@@ -600,8 +599,7 @@ public class YueyueDetail0Activity extends Activity implements View.OnClickListe
 					{
 						// A successful bind reloads the order rather than updating views directly;
 						// ShowData then shows the bound number and locks the field again.
-						QueryOrder task=new QueryOrder();
-						task.execute(orderNo);
+						new QueryOrder().execute(orderNo);
 					}
 					else
 					{

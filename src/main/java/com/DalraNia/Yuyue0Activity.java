@@ -22,7 +22,6 @@ import helper.Constant;
 import helper.HttpHelper;
 import helper.StringUtils;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -160,7 +159,6 @@ public class Yuyue0Activity extends Dialog implements View.OnClickListener
                     ((HomeActivity) mycontext).ShowToast("请输入发件人地址");
                     break;
                 }
-                DecimalFormat df = new DecimalFormat("00");
                 // The positions in this array must match the indexes read in doInBackground: 0 is
                 // lgcNo, 1–4 are the sender fields, and 5–11 (receiver, take day and time, note)
                 // are always sent empty from this dialog.

@@ -298,13 +298,12 @@ public class Yuyue1Activity extends Activity implements android.view.View.OnTouc
 	public boolean onTouch(View v, MotionEvent event) {
 		
     	int w = mytime.getMeasuredWidth();
-    	int h = mytime.getMeasuredHeight();
 
     	int padding = (int)(w/12+0.5);
     	int len = (w-padding*2)/10;
     	int pos = 0;
     	int action = event.getAction();
-    	int mx,my;
+    	int mx;
     	switch(action){
     	case MotionEvent.ACTION_DOWN:
     		x = (int)event.getRawX();
@@ -328,7 +327,6 @@ public class Yuyue1Activity extends Activity implements android.view.View.OnTouc
     	
     	}
     	mx = (int)event.getRawX();
-    	my = (int)event.getRawY();
     	// If the press missed both handles, a move that reaches a handle picks it up from then on.
     	if(who == -1){
     		pos = (int)((mx-padding)/(float)len+0.5)+8;

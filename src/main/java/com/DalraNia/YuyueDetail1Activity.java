@@ -73,7 +73,7 @@ public class YuyueDetail1Activity extends Activity implements View.OnClickListen
 		listview2 = (ListView)findViewById(R.id.listview2);
 		listview2.setDivider(null);
 		listview2.setDividerHeight(0);
-		this.findViewById(R.id.titleleft).setOnClickListener(this);;
+		this.findViewById(R.id.titleleft).setOnClickListener(this);
 		((TextView)findViewById(R.id.titletext)).setText("预约详情");
 		t1 = (TextView)findViewById(R.id.t1);		
 		t2 = (TextView)findViewById(R.id.t2);
@@ -89,8 +89,7 @@ public class YuyueDetail1Activity extends Activity implements View.OnClickListen
 		// The order number from the launching intent is the only input; every request below uses
 		// it, and info stays null until QueryOrder succeeds.
 		orderNo = this.getIntent().getStringExtra("orderNo");
-		QueryOrder q = new QueryOrder();
-		q.execute(orderNo);
+		new QueryOrder().execute(orderNo);
 	}
 	
 	/**
@@ -137,8 +136,7 @@ public class YuyueDetail1Activity extends Activity implements View.OnClickListen
 				ShowToast("无快递公司单号,无法订阅");
 			else
 			{
-				AddDy a = new AddDy();
-				a.execute(lgcorderno);
+				new AddDy().execute(lgcorderno);
 			}
 			break;
 		case R.id.linearmemo:
@@ -266,8 +264,7 @@ public class YuyueDetail1Activity extends Activity implements View.OnClickListen
 	 public void SetMemo(String m)
 	 {
 		 memo = m;
-		 AddMemo a= new AddMemo();
-		 a.execute(m);
+		 new AddMemo().execute(m);
 	 }
 	
 	
