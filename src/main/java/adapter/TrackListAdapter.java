@@ -28,14 +28,14 @@ import pub.App;
 public class TrackListAdapter extends BaseAdapter {
 	
 	private Context context;
-	public ArrayList<Track> DateList;
+	public ArrayList<Track> TrackList;
 	public boolean isChecked;
 	private FinalBitmap fb;
 	
-	public TrackListAdapter(Context context, ArrayList<Track> dateList, boolean isChecked) {
+	public TrackListAdapter(Context context, ArrayList<Track> trackList, boolean isChecked) {
 		this.context = context;
 		this.isChecked=isChecked;
-		DateList = dateList;
+		TrackList = trackList;
 		fb = FinalBitmap.create(context);
 		fb.configLoadfailImage(R.drawable.transport);
 		fb.configLoadingImage(R.drawable.transport);
@@ -43,20 +43,20 @@ public class TrackListAdapter extends BaseAdapter {
 
 	public void SetData(ArrayList<Track> newList, boolean isChecked) {
 		this.isChecked=isChecked;
-		DateList = newList;
+		TrackList = newList;
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
 
-		return DateList.size();
+		return TrackList.size();
 	}
 
 	@Override
 	public Object getItem(int index) {
 
-		return DateList.get(index);
+		return TrackList.get(index);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class TrackListAdapter extends BaseAdapter {
 		// marker. Other rows get the line and the plain dot back, since rows are reused.
 		holder.line.setVisibility(View.VISIBLE);
 		holder.prgress.setImageResource(R.drawable.graypoint);
-		if(position==(DateList.size()-1)){
+		if(position==(TrackList.size()-1)){
 			holder.line.setVisibility(View.GONE);
 			if(isChecked){
 			holder.prgress.setImageResource(R.drawable.greenright);

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 import pub.App;
 
 public class MessageActivity extends Activity implements OnClickListener {  
-	private ArrayList<MessageD> m_orderlist;
+	private ArrayList<MessageD> m_msglist;
 	private PullToRefreshListView mExpandList;
 	private MessageAdapter adapter;
 	
@@ -80,9 +80,9 @@ public class MessageActivity extends Activity implements OnClickListener {
 	    			new ReadMessage().execute(new String[]{message.getId()});
 	    		}
 	    		
-	    		m_orderlist.get(message.pos).setisExpanded(message.getisExpanded());
-	    		m_orderlist.get(message.pos).setReaded(true);
-	    		adapter.SetData(m_orderlist);	  
+	    		m_msglist.get(message.pos).setisExpanded(message.getisExpanded());
+	    		m_msglist.get(message.pos).setReaded(true);
+	    		adapter.SetData(m_msglist);	  
 	    	}
 	      }
 		};
@@ -135,14 +135,14 @@ public class MessageActivity extends Activity implements OnClickListener {
  				list.add(new BasicNameValuePair("appVersion", "android.dzzy.1.0.0"));
  				list.add(new BasicNameValuePair("pageSize", "10"));
  				
- 				if(LoadFirst || m_orderlist==null){		//重新刷新
+ 				if(LoadFirst || m_msglist==null){		//重新刷新
  					list.add(new BasicNameValuePair("pageNo", "1"));
  				}else{
- 					if(m_orderlist.size()>=Total)
+ 					if(m_msglist.size()>=Total)
  					{
  						return null;
  					}
- 					int pageNo=(m_orderlist.size()/10)+1;
+ 					int pageNo=(m_msglist.size()/10)+1;
  					list.add(new BasicNameValuePair("pageNo", String.valueOf(pageNo)));
  				}
  				
@@ -171,21 +171,21 @@ public class MessageActivity extends Activity implements OnClickListener {
 			        	{
 			        		Total=result.getInt("totalCount");
 			        		
-			        		if(LoadFirst || m_orderlist==null){
-			        			m_orderlist = JSONHelper.parseList(result.getJSONArray("msgList"), MessageD.class);
+			        		if(LoadFirst || m_msglist==null){
+			        			m_msglist = JSONHelper.parseList(result.getJSONArray("msgList"), MessageD.class);
 			        		}
 			        		else{
 			        			ArrayList<MessageD> newlist= JSONHelper.parseList(result.getJSONArray("msgList"), MessageD.class);
-			        			m_orderlist.addAll(newlist);
+			        			m_msglist.addAll(newlist);
 			        		}
 			
 			        		if(null==adapter){
-			        			adapter = new MessageAdapter(MessageActivity.this, m_orderlist, mHandler); 
+			        			adapter = new MessageAdapter(MessageActivity.this, m_msglist, mHandler); 
 			        			mExpandList.setAdapter(adapter);
 			        		}
 			        		else
 			        		{
-			        			adapter.SetData(m_orderlist);
+			        			adapter.SetData(m_msglist);
 			        		}
 			        		if(result.getBoolean("isLastPage"))//是最后一页
 			                {
@@ -252,9 +252,9 @@ public class MessageActivity extends Activity implements OnClickListener {
 		switch(v.getId()){
 			case R.id.titleleft:
 				boolean hasUnread=false;
-				for(int i=0;m_orderlist!=null && i<m_orderlist.size();i++)		//判断消息是否都已读
+				for(int i=0;m_msglist!=null && i<m_msglist.size();i++)		//判断消息是否都已读
 				{
-					if(m_orderlist.get(i).getReaded()==false)
+					if(m_msglist.get(i).getReaded()==false)
 					{
 						hasUnread=true;
 						break;

@@ -80,11 +80,11 @@ public class OrderActivity extends Activity implements OnClickListener {
 	}
 
 	public void setUnread() {
-		String jpush = App.getValueOfStr("unread");
+		String value = App.getValueOfStr("unread");
 		// Boolean.valueOf is true only for "true", ignoring case. A missing value shows the plain
 		// icon.
-		boolean v = Boolean.valueOf(jpush);
-		if (v) {
+		boolean unread = Boolean.valueOf(value);
+		if (unread) {
 			menuButton.setImageResource(R.drawable.person_red);
 		} else {
 			menuButton.setImageResource(R.drawable.person);

@@ -234,8 +234,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 return;
             try {
                 JSONObject json = new JSONObject(d);
-                boolean ree = json.getBoolean("isSuccess");
-                if (ree) {
+                boolean success = json.getBoolean("isSuccess");
+                if (success) {
                     ShowToast(json.get("respMsg").toString());
                     if (json.has("userInfo")) {
                         String ss = json.get("userInfo").toString();
@@ -292,8 +292,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 return;
             try {
                 JSONObject json = new JSONObject(d);
-                boolean ree = json.getBoolean("isSuccess");
-                if (ree) {
+                boolean success = json.getBoolean("isSuccess");
+                if (success) {
                     ShowToast(json.get("respMsg").toString());
                 } else
                     ShowToast(json.get("respMsg").toString());

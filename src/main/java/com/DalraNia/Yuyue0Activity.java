@@ -79,8 +79,8 @@ public class Yuyue0Activity extends Dialog implements View.OnClickListener
 		{
 			// With no default address, only the area is prefilled, from the stored "ADDRESS"
 			// value. The other fields stay empty.
-			String potion=App.getValueOfStr("ADDRESS");
-			area.setText(potion);
+			String location=App.getValueOfStr("ADDRESS");
+			area.setText(location);
 		}
 		TextView edt=(TextView)findViewById(R.id.textView1);
 		// lgc must be assigned before the dialog is first shown, because onCreate reads its name
@@ -195,28 +195,28 @@ public class Yuyue0Activity extends Dialog implements View.OnClickListener
             Constant.BeginLoading(mycontext, "正在下单...");
         }
 
-        protected String doInBackground(String... paramsx) {
+        protected String doInBackground(String... params) {
             String reString = null;
             // Any failure leaves reString null, which onPostExecute reports as a network failure.
             try {
-                ArrayList<NameValuePair> paramsl = new ArrayList<NameValuePair>();
-                paramsl.add(new BasicNameValuePair("reqTime", Constant.GetNowString()));
-                paramsl.add(new BasicNameValuePair("reqNo", Constant.reqNo()));
-                paramsl.add(new BasicNameValuePair("appVersion", "android.dzzy.1.0.0"));
-                paramsl.add(new BasicNameValuePair("lgcNo", paramsx[0]));
-                paramsl.add(new BasicNameValuePair("sendArea", paramsx[1]));
-                paramsl.add(new BasicNameValuePair("sendAddr", paramsx[2]));
-                paramsl.add(new BasicNameValuePair("sendName", paramsx[3]));
-                paramsl.add(new BasicNameValuePair("sendPhone", paramsx[4]));
-                paramsl.add(new BasicNameValuePair("revArea", paramsx[5]));
-                paramsl.add(new BasicNameValuePair("revAddr", paramsx[6]));
-                paramsl.add(new BasicNameValuePair("revName", paramsx[7]));
-                paramsl.add(new BasicNameValuePair("revPhone", paramsx[8]));
-                paramsl.add(new BasicNameValuePair("takeDay", paramsx[9]));
-                paramsl.add(new BasicNameValuePair("takeTime", paramsx[10]));
-                paramsl.add(new BasicNameValuePair("orderNote", paramsx[11]));
+                ArrayList<NameValuePair> paramsObj = new ArrayList<NameValuePair>();
+                paramsObj.add(new BasicNameValuePair("reqTime", Constant.GetNowString()));
+                paramsObj.add(new BasicNameValuePair("reqNo", Constant.reqNo()));
+                paramsObj.add(new BasicNameValuePair("appVersion", "android.dzzy.1.0.0"));
+                paramsObj.add(new BasicNameValuePair("lgcNo", params[0]));
+                paramsObj.add(new BasicNameValuePair("sendArea", params[1]));
+                paramsObj.add(new BasicNameValuePair("sendAddr", params[2]));
+                paramsObj.add(new BasicNameValuePair("sendName", params[3]));
+                paramsObj.add(new BasicNameValuePair("sendPhone", params[4]));
+                paramsObj.add(new BasicNameValuePair("revArea", params[5]));
+                paramsObj.add(new BasicNameValuePair("revAddr", params[6]));
+                paramsObj.add(new BasicNameValuePair("revName", params[7]));
+                paramsObj.add(new BasicNameValuePair("revPhone", params[8]));
+                paramsObj.add(new BasicNameValuePair("takeDay", params[9]));
+                paramsObj.add(new BasicNameValuePair("takeTime", params[10]));
+                paramsObj.add(new BasicNameValuePair("orderNote", params[11]));
 
-                reString = HttpHelper.postData("https://express.example/order/add", paramsl);
+                reString = HttpHelper.postData("https://express.example/order/add", paramsObj);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -206,19 +206,19 @@ public class Yuyue1Activity extends Activity implements android.view.View.OnTouc
     	DecimalFormat df2 = new DecimalFormat("00");
     	for(int i=8; i< 19; i++){
     		if(i % 2 == 1) continue;
-    		TextView imageView = new TextView(this);
+    		TextView textView = new TextView(this);
     		FrameLayout.LayoutParams l = new FrameLayout.LayoutParams(len*2, numbers.getHeight());
     		// Only even hours get a label (8, 10, ..., 18). Each label is 2*len wide and starts
     		// len/2 left of its tick. For hour 10 with padding 100, len 100: left = 250.
     		int left = (i-8)*len+padding-len/2;
     		l.leftMargin = left;
     		l.topMargin = 0;
-    		imageView.setLayoutParams(l);
-    		imageView.setText(df2.format(i)+":00");
-    		imageView.setTextColor(Color.BLACK);
-    		imageView.setTextSize(14);
+    		textView.setLayoutParams(l);
+    		textView.setText(df2.format(i)+":00");
+    		textView.setTextColor(Color.BLACK);
+    		textView.setTextSize(14);
     		
-    		numbers.addView(imageView); 
+    		numbers.addView(textView); 
     	}
     }
     
