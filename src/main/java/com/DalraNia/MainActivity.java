@@ -171,11 +171,11 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getRepeatCount() == 0) {
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-			builder2.setMessage("确认退出吗？");
-			builder2.setTitle("提示");
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setMessage("确认退出吗？");
+			builder.setTitle("提示");
 
-			builder2.setPositiveButton("确认",
+			builder.setPositiveButton("确认",
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -191,7 +191,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 						}
 					});
 
-			builder2.setNegativeButton("取消",
+			builder.setNegativeButton("取消",
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -199,7 +199,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 						}
 					});
 
-			builder2.create().show();
+			builder.create().show();
 			return true;
 		}
 		return super.dispatchKeyEvent(event);

@@ -25,11 +25,11 @@ public class SelCityActivity extends Activity implements View.OnClickListener {
     private WheelView w1, w2, w3;
     private Button buttonOK;
     private String txt;
-    String[] list1 = null;
-    String[] list2 = null;
-    String[] list3 = null;
-    String[] list0 = null;
-    String[] list02 = null;
+    String[] provinces = null;
+    String[] cities = null;
+    String[] counties = null;
+    String[] provinceCities = null;
+    String[] cityCounties = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,13 +48,13 @@ public class SelCityActivity extends Activity implements View.OnClickListener {
         try {
             JSONArray arrays = new JSONArray(txt);
             int len = arrays.length();
-            list1 = new String[len];
-            list0 = new String[len];
+            provinces = new String[len];
+            provinceCities = new String[len];
             for (int i = 0; i < len; i++) {
                 try {
                     String pname = arrays.getJSONObject(i).getString("provinceName");
-                    list1[i] = pname;
-                    list0[i] = arrays.getJSONObject(i).getString("cityList");
+                    provinces[i] = pname;
+                    provinceCities[i] = arrays.getJSONObject(i).getString("cityList");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -64,7 +64,7 @@ public class SelCityActivity extends Activity implements View.OnClickListener {
         }
 
         w1.setVisibleItems(10);
-        ArrayWheelAdapter<String> adapter2=new ArrayWheelAdapter<String>(this,list1);
+        ArrayWheelAdapter<String> adapter2=new ArrayWheelAdapter<String>(this,provinces);
         w1.setViewAdapter(adapter2);
         w1.addChangingListener(new OnWheelChangedListener() {
             @Override
@@ -93,20 +93,20 @@ public class SelCityActivity extends Activity implements View.OnClickListener {
 
     public void OnChanged1(int newValue){
                 try {
-                    JSONArray arrays2 = new JSONArray(list0[newValue]);
+                    JSONArray arrays2 = new JSONArray(provinceCities[newValue]);
                     int len2 = arrays2.length();
-                    list2 = new String[len2];
-                    list02 = new String[len2];
+                    cities = new String[len2];
+                    cityCounties = new String[len2];
                     for (int j = 0; j < len2; j++) {
                         try {
                             String cname = arrays2.getJSONObject(j).getString("cityName");
-                            list2[j] = cname;
-                            list02[j]=arrays2.getJSONObject(j).getString("couList");
+                            cities[j] = cname;
+                            cityCounties[j]=arrays2.getJSONObject(j).getString("couList");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                    ArrayWheelAdapter<String> adapter3=new ArrayWheelAdapter<String>(this,list2);
+                    ArrayWheelAdapter<String> adapter3=new ArrayWheelAdapter<String>(this,cities);
                     w2.setViewAdapter(adapter3);
                     w2.setCurrentItem(0);
                     OnChanged2(0);
@@ -117,18 +117,18 @@ public class SelCityActivity extends Activity implements View.OnClickListener {
 
     public void OnChanged2(int newValue){
         try {
-            JSONArray arrays2 = new JSONArray(list02[newValue]);
+            JSONArray arrays2 = new JSONArray(cityCounties[newValue]);
             int len2 = arrays2.length();
-            list3 = new String[len2];
+            counties = new String[len2];
             for (int j = 0; j < len2; j++) {
                 try {
                     String cname = arrays2.getJSONObject(j).getString("countyName");
-                    list3[j] = cname;
+                    counties[j] = cname;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            ArrayWheelAdapter<String> adapter4 = new ArrayWheelAdapter<String>(this, list3);
+            ArrayWheelAdapter<String> adapter4 = new ArrayWheelAdapter<String>(this, counties);
             w3.setViewAdapter(adapter4);
             w3.setCurrentItem(0);
         } catch (JSONException e) {
@@ -170,7 +170,7 @@ public class SelCityActivity extends Activity implements View.OnClickListener {
                 int index = w1.getCurrentItem();
                 int index2 = w2.getCurrentItem();
                 int index3 = w3.getCurrentItem();
-                String Sel = list1[index] + "-" + list2[index2] + "-" + list3[index3];
+                String Sel = provinces[index] + "-" + cities[index2] + "-" + counties[index3];
                 Intent intent = new Intent();
                 intent.putExtra("Area", Sel);
                 setResult(RESULT_OK, intent);
