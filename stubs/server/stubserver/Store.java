@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the app's back end, part 2: the data (in memory) and the work of each path.
+ * Stand-in for the app's back end: the data (in memory) and the work of each path.
  * BackendServer does the HTTP; every public-facing call here runs under this object's lock.
  */
 final class Store {
